@@ -85,7 +85,7 @@ class ActivityEntry implements Comparable {
 		String distanceStr;
 		// unitSystem 2 or above means miles, at 1609.344 m each, e.g. 5000 m shows as 3.11 mi.
 		// Below 2 it means kilometres.
-		if (ServicioGPS.unitSystem >= 2)
+		if (ServicioGPS.sistema >= 2)
 			distanceStr = String.format(Locale.getDefault(), "   %.2f mi", distance / 1609.344f);
 		else
 			distanceStr = String.format(Locale.getDefault(), "   %.2f km", distance / 1000);
@@ -100,13 +100,13 @@ class ActivityEntry implements Comparable {
 			break;
 		case 2:
 			// Speeds are printed as stored; only the unit text changes with unitSystem.
-			if (ServicioGPS.unitSystem < 2)
+			if (ServicioGPS.sistema < 2)
 				mLabel = String.format(Locale.getDefault(), "  %.1f km/h ", averageSpeed) + distanceStr;
 			else
 				mLabel = String.format(Locale.getDefault(), "  %.1f mph ", averageSpeed) + distanceStr;
 			break;
 		case 3:
-			if (ServicioGPS.unitSystem < 2)
+			if (ServicioGPS.sistema < 2)
 				mLabel = String.format(Locale.getDefault(), "  %.1f km/h ", maxspeed) + distanceStr;
 			else
 				mLabel = String.format(Locale.getDefault(), "  %.1f mph ", maxspeed) + distanceStr;

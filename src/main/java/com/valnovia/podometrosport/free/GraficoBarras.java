@@ -30,10 +30,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import resources.ColorResources;
-import resources.IdResources;
-import resources.LayoutResources;
-import resources.StringResources;
 
 public class GraficoBarras extends AppCompatActivity {
 
@@ -151,14 +147,14 @@ public class GraficoBarras extends AppCompatActivity {
                     // example, 5000 / 1000 gives 5 km. onPause multiplies by the factor again
                     // before writing.
                     rec.distance=Float.parseFloat(fields[i + 2])/unitFactor;
-                    rec.maxSpeed=Float.parseFloat(fields[i + 3]);
-                    rec.walkSeconds=Integer.parseInt(fields[i + 4]);
-                    rec.runSeconds=Integer.parseInt(fields[i + 5]);
+                    rec.maxspeed=Float.parseFloat(fields[i + 3]);
+                    rec.duracionandando=Integer.parseInt(fields[i + 4]);
+                    rec.duracioncorriendo=Integer.parseInt(fields[i + 5]);
                     rec.calories=Float.parseFloat(fields[i + 7]);
-                    rec.averageSpeed=rec.distance/(rec.walkSeconds+rec.runSeconds)*3.6f;
+                    rec.averageSpeed=rec.distance/(rec.duracionandando+rec.duracioncorriendo)*3.6f;
                     records.add(rec);
                 }catch(java.lang.NumberFormatException ex){
-                    Toast.makeText(getBaseContext(), getString(StringResources.number_format_error), Toast.LENGTH_LONG)
+                    Toast.makeText(getBaseContext(), getString(R.string.number_format_error), Toast.LENGTH_LONG)
                             .show();
                 }
             }
@@ -181,10 +177,10 @@ public class GraficoBarras extends AppCompatActivity {
                 // removes that suffix.
                 rec.name=file.substring(0, file.length() - 2);
                 rec.distance=Float.parseFloat(fields[1])/unitFactor;
-                rec.maxSpeed=Float.parseFloat(fields[2]);
-                rec.walkSeconds=Integer.parseInt(fields[3]);
-                rec.runSeconds=Integer.parseInt(fields[4]);
-                rec.averageSpeed= rec.distance/ (rec.walkSeconds + rec.runSeconds) *3.6f;
+                rec.maxspeed=Float.parseFloat(fields[2]);
+                rec.duracionandando=Integer.parseInt(fields[3]);
+                rec.duracioncorriendo=Integer.parseInt(fields[4]);
+                rec.averageSpeed= rec.distance/ (rec.duracionandando + rec.duracioncorriendo) *3.6f;
                 rec.calories=Float.parseFloat(fields[6]);
                 // get time in text, in your time zone
                 DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault());
@@ -205,7 +201,7 @@ public class GraficoBarras extends AppCompatActivity {
                     }
                 }
             }catch(java.lang.NumberFormatException ex){
-                Toast.makeText(getBaseContext(), getString(StringResources.number_format_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), getString(R.string.number_format_error), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -413,7 +409,7 @@ public class GraficoBarras extends AppCompatActivity {
 
         drawGridLines((int)max+1, hmul);
         /*Si  hay un objetivo lo representamos */
-        float goal=ServicioGPS.distanceGoal;
+        float goal=ServicioGPS.distanciaAviso;
         if(goal>0) {
             //convertimos a la unidad definida por el usuario
             goal /= unitFactor;
@@ -427,27 +423,27 @@ public class GraficoBarras extends AppCompatActivity {
             // inside the plot.
             if(goal<max) {
                 val = (height-margin) - goal * hmul;
-                paint.setColor(ContextCompat.getColor(getBaseContext(), ColorResources.goal_line));
+                paint.setColor(ContextCompat.getColor(getBaseContext(), R.color.goal_line));
                 canvas.drawLine(originX, val, width - originX, val, paint);
-                drawText(getString(StringResources.goal), width-originX, val-10, "CENTER",textIncrement);
+                drawText(getString(R.string.goal), width-originX, val-10, "CENTER",textIncrement);
             }
         }
 
         // day of week
         int dayOfWeek = todayDate.get(Calendar.DAY_OF_WEEK);
         //creamos un array con los dias de la semana
-        String[] weekDays={getString(StringResources.sunday), getString(StringResources.monday),
-                getString(StringResources.tuesday), getString(StringResources.wednesday),
-                getString(StringResources.thursday), getString(StringResources.friday),
-                getString(StringResources.saturday)
+        String[] weekDays={getString(R.string.sunday), getString(R.string.monday),
+                getString(R.string.tuesday), getString(R.string.wednesday),
+                getString(R.string.thursday), getString(R.string.friday),
+                getString(R.string.saturday)
         };
         //creamos un array con los meses
-        String[] months={getString(StringResources.january),getString(StringResources.february),
-                getString(StringResources.march),getString(StringResources.april),
-                getString(StringResources.may),getString(StringResources.june),
-                getString(StringResources.july),getString(StringResources.august),
-                getString(StringResources.september),getString(StringResources.october),
-                getString(StringResources.november),getString(StringResources.december)};
+        String[] months={getString(R.string.january),getString(R.string.february),
+                getString(R.string.march),getString(R.string.april),
+                getString(R.string.may),getString(R.string.june),
+                getString(R.string.july),getString(R.string.august),
+                getString(R.string.september),getString(R.string.october),
+                getString(R.string.november),getString(R.string.december)};
 
         //coordenada x para el primer de barra
         barX = originX+gap;
@@ -455,7 +451,7 @@ public class GraficoBarras extends AppCompatActivity {
         float barY = height-margin;
         // dataset zero data
         if(max==0)
-            Toast.makeText(getBaseContext(), getString(StringResources.no_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
         float barH;
         String text;
         paint.setColor(Color.BLUE);
@@ -900,13 +896,13 @@ public class GraficoBarras extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.bar_chart);
+        setContentView(R.layout.bar_chart);
 
-        layout=(LinearLayout)findViewById(IdResources.chart_layout);
+        layout=(LinearLayout)findViewById(R.id.chart_layout);
         // elementos de navegacion
-        Button weekButton=(Button)findViewById(IdResources.week_button);
-        Button monthButton=(Button)findViewById(IdResources.month_button);
-        Button yearButton=(Button)findViewById(IdResources.year_button);
+        Button weekButton=(Button)findViewById(R.id.week_button);
+        Button monthButton=(Button)findViewById(R.id.month_button);
+        Button yearButton=(Button)findViewById(R.id.year_button);
         weekButton.setOnClickListener(v -> onWeekButtonClick(v));
         monthButton.setOnClickListener(v -> onMonthButtonClick(v));
         yearButton.setOnClickListener(v -> onYearButtonClick(v));
@@ -918,10 +914,10 @@ public class GraficoBarras extends AppCompatActivity {
         /*correcion para que se adapte a distintas densidades*/
         textSize *= scale;
         // unidad de distancia segun la configuracion del usuario
-        String rate=ServicioGPS.unitSystem<2?"km":"mi";
+        String rate=ServicioGPS.sistema<2?"km":"mi";
         // The number of meters in a kilometer or in a mile. unitSystem values below 2 select
         // kilometers.
-        unitFactor=ServicioGPS.unitSystem<2?1000.0f:1609.344f;
+        unitFactor=ServicioGPS.sistema<2?1000.0f:1609.344f;
         unitLabel=rate;
         // parse previously stored data
         loadData();

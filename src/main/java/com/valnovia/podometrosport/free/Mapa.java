@@ -28,17 +28,28 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
@@ -54,13 +65,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import resources.DrawableResources;
-import resources.IdResources;
-import resources.LayoutResources;
-import resources.StringResources;
 
-import x2.g_2;
-import x2.j_2;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Activity Mapa
@@ -69,15 +76,15 @@ import x2.j_2;
  * guarda una imagen del mapa y exporta la ruta a KML o GPX.
  */
 
-public class Mapa extends AppCompatActivity implements v2.f_2,
-        v2.e_2,
+public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
+        OnMapsSdkInitializedCallback,
         NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Set to 1 normal, 2 satellite, 3 terrain or 4 hybrid by the menu, and saved under "Vista".
      */
     private int viewMode;
-    private v2.c_2 googleMap;
+    private GoogleMap googleMap;
     private LatLng currentPosition;
     /**
      * Controls the camera tilt: 50 degrees when true, 0 otherwise.
@@ -121,15 +128,15 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     private final int permissionRequestCode = 6129;    // Código de la solicitud de permiso de escritura
 
     final ActivityResultLauncher<Intent> routeLauncher =  // Lanza la lista de rutas y recoge la elegida
-            registerForActivityResult(new c.c_2(), this::onRouteResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRouteResult);
 
     public Mapa() {
     }
 
     private void onRouteResult(ActivityResult result) {
         // Resultado al llamar el Activity para la lista de rutas
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             // A RESULT_OK without an intent throws here.
             Objects.requireNonNull(data);
             // The chosen file name is read under the key "RESULTADO".
@@ -156,10 +163,10 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             // Values 0 and 1 mean kilometres. For example, 5000 m shows as 5.00 km or 3.11 mi,
             // with the decimal separator of the default locale.
             if (distanceUnits < 2) {        // Menor que 2: km, resto: millas
-                distanceText = getResources().getString(StringResources.distance_travelled)
+                distanceText = getResources().getString(R.string.distance_travelled)
                         + " " + String.format(Locale.getDefault(), "%.2f km", (routeDistance / 1000));
             } else {
-                distanceText = getResources().getString(StringResources.distance_travelled)
+                distanceText = getResources().getString(R.string.distance_travelled)
                         + " " + String.format(Locale.getDefault(), "%.2f mi", (routeDistance / 1609.344f));
             }
             Toast.makeText(this, distanceText, Toast.LENGTH_LONG).show();
@@ -168,11 +175,11 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
 
     private void addLabelMarker(String text, LatLng location, float hue) {
         // Añade una etiqueta con el color indicado
-        g_2 markerOptions = new g_2()
-                .C(text)
-                .x(x2.b_2.a(hue))   // Color de la etiqueta
-                .B(location);
-        googleMap.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions()
+                .title(text)
+                .icon(BitmapDescriptorFactory.defaultMarker(hue))   // Color de la etiqueta
+                .position(location);
+        googleMap.addMarker(markerOptions);
     }
 
     /**
@@ -180,31 +187,31 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
      */
     private final int[] markerIcons = new int[]{
             // Array con los iconos de los distintos kilómetros
-            DrawableResources.km1, DrawableResources.km2, DrawableResources.km3, DrawableResources.km4, DrawableResources.km5,
-            DrawableResources.km6, DrawableResources.km7, DrawableResources.km8, DrawableResources.km9, DrawableResources.km10,
+            R.drawable.km1, R.drawable.km2, R.drawable.km3, R.drawable.km4, R.drawable.km5,
+            R.drawable.km6, R.drawable.km7, R.drawable.km8, R.drawable.km9, R.drawable.km10,
 
-            DrawableResources.km11, DrawableResources.km12, DrawableResources.km13, DrawableResources.km14, DrawableResources.km15,
-            DrawableResources.km16, DrawableResources.km17, DrawableResources.km18, DrawableResources.km19, DrawableResources.km20,
-            DrawableResources.km21, DrawableResources.km22, DrawableResources.km23, DrawableResources.km24, DrawableResources.km25,
-            DrawableResources.km26, DrawableResources.km27, DrawableResources.km28, DrawableResources.km29, DrawableResources.km30,
+            R.drawable.km11, R.drawable.km12, R.drawable.km13, R.drawable.km14, R.drawable.km15,
+            R.drawable.km16, R.drawable.km17, R.drawable.km18, R.drawable.km19, R.drawable.km20,
+            R.drawable.km21, R.drawable.km22, R.drawable.km23, R.drawable.km24, R.drawable.km25,
+            R.drawable.km26, R.drawable.km27, R.drawable.km28, R.drawable.km29, R.drawable.km30,
 
-            DrawableResources.km31, DrawableResources.km32, DrawableResources.km33, DrawableResources.km34, DrawableResources.km35,
-            DrawableResources.km36, DrawableResources.km37, DrawableResources.km38, DrawableResources.km39, DrawableResources.km40,
-            DrawableResources.km41, DrawableResources.km42, DrawableResources.km43, DrawableResources.km44, DrawableResources.km45,
-            DrawableResources.km46, DrawableResources.km47, DrawableResources.km48, DrawableResources.km49, DrawableResources.km50,
+            R.drawable.km31, R.drawable.km32, R.drawable.km33, R.drawable.km34, R.drawable.km35,
+            R.drawable.km36, R.drawable.km37, R.drawable.km38, R.drawable.km39, R.drawable.km40,
+            R.drawable.km41, R.drawable.km42, R.drawable.km43, R.drawable.km44, R.drawable.km45,
+            R.drawable.km46, R.drawable.km47, R.drawable.km48, R.drawable.km49, R.drawable.km50,
 
-            DrawableResources.km51, DrawableResources.km52, DrawableResources.km53, DrawableResources.km54, DrawableResources.km55,
-            DrawableResources.km56, DrawableResources.km57, DrawableResources.km58, DrawableResources.km59, DrawableResources.km60,
-            DrawableResources.km61, DrawableResources.km62, DrawableResources.km63, DrawableResources.km64, DrawableResources.km65,
-            DrawableResources.km66, DrawableResources.km67, DrawableResources.km68, DrawableResources.km69, DrawableResources.km70,
+            R.drawable.km51, R.drawable.km52, R.drawable.km53, R.drawable.km54, R.drawable.km55,
+            R.drawable.km56, R.drawable.km57, R.drawable.km58, R.drawable.km59, R.drawable.km60,
+            R.drawable.km61, R.drawable.km62, R.drawable.km63, R.drawable.km64, R.drawable.km65,
+            R.drawable.km66, R.drawable.km67, R.drawable.km68, R.drawable.km69, R.drawable.km70,
 
-            DrawableResources.km71, DrawableResources.km72, DrawableResources.km73, DrawableResources.km74, DrawableResources.km75,
-            DrawableResources.km76, DrawableResources.km77, DrawableResources.km78, DrawableResources.km79, DrawableResources.km80,
-            DrawableResources.km81, DrawableResources.km82, DrawableResources.km83, DrawableResources.km84, DrawableResources.km85,
-            DrawableResources.km86, DrawableResources.km87, DrawableResources.km88, DrawableResources.km89, DrawableResources.km90,
+            R.drawable.km71, R.drawable.km72, R.drawable.km73, R.drawable.km74, R.drawable.km75,
+            R.drawable.km76, R.drawable.km77, R.drawable.km78, R.drawable.km79, R.drawable.km80,
+            R.drawable.km81, R.drawable.km82, R.drawable.km83, R.drawable.km84, R.drawable.km85,
+            R.drawable.km86, R.drawable.km87, R.drawable.km88, R.drawable.km89, R.drawable.km90,
 
-            DrawableResources.km91, DrawableResources.km92, DrawableResources.km93, DrawableResources.km94, DrawableResources.km95,
-            DrawableResources.km96, DrawableResources.km97, DrawableResources.km98, DrawableResources.km99
+            R.drawable.km91, R.drawable.km92, R.drawable.km93, R.drawable.km94, R.drawable.km95,
+            R.drawable.km96, R.drawable.km97, R.drawable.km98, R.drawable.km99
     };
 
     /**
@@ -212,10 +219,10 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
      */
     private void addKilometerMarker(LatLng poiLatLng, int totalKm) {
         // Añade la imagen con el icono del kilómetro indicado
-        g_2 markerOptions = new g_2()
-                .x(x2.b_2.b(markerIcons[totalKm - 1]))
-                .B(poiLatLng);
-        googleMap.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromResource(markerIcons[totalKm - 1]))
+                .position(poiLatLng);
+        googleMap.addMarker(markerOptions);
     }
 
     private void updateCamera() {
@@ -225,13 +232,13 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
         // Does nothing until both the map and a position exist; drawRoute sets currentPosition.
         if (currentPosition != null) {
             if (googleMap != null) {
-                v2.a_2 cameraUpdate = v2.b_2.a(new CameraPosition.Builder()
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                         .target(currentPosition)  // Posicion del centro del mapa
-                        .e(zoomLevel)        // Nivel de Zoom
-                        .a(0)
-                        .d(tilt)             // Ángulo de perspectiva
+                        .zoom(zoomLevel)        // Nivel de Zoom
+                        .bearing(0)
+                        .tilt(tilt)             // Ángulo de perspectiva
                         .build());           // Creando un objeto CameraPosition
-                googleMap.c(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             }
         }
     }
@@ -239,10 +246,10 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     private void showPermissionDialog() {
         // Muestra un cuadro de diálogo para solicitar el permiso de escritura.
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .q(StringResources.permisos_requeridos)
-                .g(StringResources.need_write_permission)
-                .j(android.R.string.cancel, null)
-                .m(android.R.string.ok,  this::requestStoragePermission).a().show();
+                .setTitle(R.string.permisos_requeridos)
+                .setMessage(R.string.need_write_permission)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok,  this::requestStoragePermission).create().show();
     }
 
     private boolean checkStoragePermission() {
@@ -250,7 +257,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
         if (Build.VERSION.SDK_INT >= 30) return true;
         // Below API 30 a missing permission opens the request dialog and returns false, so the
         // user has to repeat the action after granting it.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             showPermissionDialog();  // Solicita el permiso
             return false;
         }
@@ -286,11 +293,11 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
         if (checkStoragePermission()) {
             // The file name is built when the bitmap arrives and is saved in Downloads at JPEG
             // quality 100.
-            v2.c_2.b_2 callback = new v2.c_2.b_2() {
+            GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
                 Bitmap bitmap;
 
                 @Override
-                public void a(@Nullable Bitmap snapshot) {
+                public void onSnapshotReady(@Nullable Bitmap snapshot) {
                     bitmap = snapshot;
                     FileOutputStream fout = null;
                     try {
@@ -298,7 +305,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                                 File.separator + exportFileName;
                         fout = new FileOutputStream(Environment.getExternalStorageDirectory() + fileName);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                        Toast.makeText(getBaseContext(), getString(StringResources.file_saved), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), getString(R.string.file_saved), Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return;
@@ -314,9 +321,9 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                 }
             };
             // Cuando el mapa termina de cargarse se toma la instantánea
-            v2.c_2.a_2 snapshotReadyCallback = () -> takeSnapshot(callback);
+            GoogleMap.OnMapLoadedCallback snapshotReadyCallback = () -> takeSnapshot(callback);
             // The snapshot is requested only through this callback, not straight away.
-            googleMap.k(snapshotReadyCallback);
+            googleMap.setOnMapLoadedCallback(snapshotReadyCallback);
         }
     }
 
@@ -344,7 +351,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                 idx++;          // Se salta los registros -1 del principio
                 if (idx >= maxField) {
                     Toast.makeText(this,
-                            getResources().getString(StringResources.route_read_error),
+                            getResources().getString(R.string.route_read_error),
                             Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -430,7 +437,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                     routePoints.clear();
                     routeElevations.clear();
                     Toast.makeText(this,
-                            getResources().getString(StringResources.route_read_error),
+                            getResources().getString(R.string.route_read_error),
                             Toast.LENGTH_LONG).show();
                 } catch (ArrayIndexOutOfBoundsException ignored) {
                     // Por si registros erroneos en el fichero.
@@ -462,13 +469,13 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     private boolean checkPlayServices() {
         // Verificar las APK Google Services
         int status;
-        d2.e_2 googleApiAvailability = d2.e_2.n();
-        status = googleApiAvailability.g(this);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        status = googleApiAvailability.isGooglePlayServicesAvailable(this);
         // 0 means the services are available. If the problem can be resolved, a dialog is shown
         // with request code 1001, and the map is not loaded.
         if (status != 0) {    // 0: servicios disponibles
-            if (googleApiAvailability.j(status)) {
-                Dialog dialog = googleApiAvailability.k(this,
+            if (googleApiAvailability.isUserResolvableError(status)) {
+                Dialog dialog = googleApiAvailability.getErrorDialog(this,
                         status, 1001);
                 Objects.requireNonNull(dialog);
                 dialog.show();
@@ -485,7 +492,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             try {
                 zipUtils.unzipFile(getExternalFilesDir(null), routeFileName + ".zip");
             } catch (IOException e) {
-                Toast.makeText(getBaseContext(), getString(StringResources.unzip_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), getString(R.string.unzip_error), Toast.LENGTH_LONG).show();
                 // Removes any partly unpacked file after an unzip failure.
                 FileUtils.deleteFile(getExternalFilesDir(null), routeFileName);
             }
@@ -516,7 +523,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             // que se usará como parada entre segmentos
             currentPosition = routePoints.get(lastRoutePoint);
         } else {
-            currentPosition = new LatLng(ServicioGPS.lastLatitude, ServicioGPS.lastLongitude);
+            currentPosition = new LatLng(ServicioGPS.latitudAnterior, ServicioGPS.longitudAnterior);
             // No hay ruta, se toma la última posición del servicio GPS
         }
         // The distance comes from the launching intent, not from the loaded points. At 1000 m or
@@ -548,7 +555,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
         // The camera moves before the early return, so it is centred even when there are no
         // segments.
         if (flyTo)
-            googleMap.f(v2.b_2.b(currentPosition, zoomLevel));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, zoomLevel));
 
         // Establecer grosor línea segmentos según densidad de pantalla
         float pixelsDensity = getResources().getDisplayMetrics().density;
@@ -595,20 +602,20 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                     startSegment = startPoints.get(i) + 1;
                     continue;
                 }
-                j_2 polylineOptions =
-                        new j_2()
-                                .i(segmentToDraw)
-                                .B(lineWidth)
-                                .n(polyLinesColor[color])
-                                .o(false);
-                googleMap.b(polylineOptions);
+                PolylineOptions polylineOptions =
+                        new PolylineOptions()
+                                .addAll(segmentToDraw)
+                                .width(lineWidth)
+                                .color(polyLinesColor[color])
+                                .geodesic(false);
+                googleMap.addPolyline(polylineOptions);
 
                 // Añadir abanderados de salida y de fin de segmento
-                addLabelMarker(getResources().getString(StringResources.segment_start) + " " + sequence,
+                addLabelMarker(getResources().getString(R.string.segment_start) + " " + sequence,
                         segmentToDraw.get(0), 60.0f);    // amarillo
 
                 int lastPoint = segmentToDraw.size() - 1;
-                addLabelMarker(getResources().getString(StringResources.segment_end) + " " + sequence,
+                addLabelMarker(getResources().getString(R.string.segment_end) + " " + sequence,
                         segmentToDraw.get(lastPoint),
                         0.0f);                           // rojo
 
@@ -620,7 +627,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             }
         } catch (IndexOutOfBoundsException ignored) {
             Toast.makeText(this,
-                    getResources().getString(StringResources.route_read_error),
+                    getResources().getString(R.string.route_read_error),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -803,36 +810,36 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Manejador de eventos en la barra de navegación
         int itemId = item.getItemId();
-        if (itemId == IdResources.nav_routes) {
+        if (itemId == R.id.nav_routes) {
             Intent i = new Intent(getBaseContext(), Rutas.class);
             i.putExtra("nombreArchivo", "");
             routeLauncher.launch(i);
 
-        } else if (itemId == IdResources.nav_map_normal) {
+        } else if (itemId == R.id.nav_map_normal) {
             if (googleMap != null) {
                 viewMode = 1;     // Normal
-                googleMap.i(viewMode);
+                googleMap.setMapType(viewMode);
             }
-        } else if (itemId == IdResources.nav_map_hybrid) {
+        } else if (itemId == R.id.nav_map_hybrid) {
             if (googleMap != null) {
                 viewMode = 4;     // Híbrido
-                googleMap.i(viewMode);
+                googleMap.setMapType(viewMode);
             }
-        } else if (itemId == IdResources.nav_map_satellite) {
+        } else if (itemId == R.id.nav_map_satellite) {
             if (googleMap != null) {
                 viewMode = 2;     // Satélite
-                googleMap.i(viewMode);
+                googleMap.setMapType(viewMode);
             }
-        } else if (itemId == IdResources.nav_map_terrain) {
+        } else if (itemId == R.id.nav_map_terrain) {
             if (googleMap != null) {
                 viewMode = 3;     // Terreno
-                googleMap.i(viewMode);
+                googleMap.setMapType(viewMode);
             }
-        } else if (itemId == IdResources.nav_3d_view) {
+        } else if (itemId == R.id.nav_3d_view) {
             is3dView = !is3dView;
             updateCamera();
 
-        } else if (itemId == IdResources.nav_km_markers) {
+        } else if (itemId == R.id.nav_km_markers) {
             // With no points loaded, the toggle is left unchanged.
             if (routePoints.size() != 0) {
                 autoFollow = !autoFollow;
@@ -840,13 +847,13 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                     markKilometers();
                 } else {
                     // The route is then redrawn without moving the camera and without markers.
-                    googleMap.d();
+                    googleMap.clear();
                     drawRoute(false);
                 }
             } else {
-                showToast(this, getString(StringResources.no_route));
+                showToast(this, getString(R.string.no_route));
             }
-        } else if (itemId == IdResources.nav_snapshot) {
+        } else if (itemId == R.id.nav_snapshot) {
             // Nombre de la imagen a partir de la fecha y hora actuales
             Calendar calendar = Calendar.getInstance();
             final String formattedDate = DateFormat.getDateTimeInstance().format(calendar.getTime());
@@ -858,14 +865,14 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
 
             saveMapImage();
 
-        } else if (itemId == IdResources.nav_export_gpx) {
+        } else if (itemId == R.id.nav_export_gpx) {
             // Exportar al formato GPX
             if (routeDistance > 0 || hasRoute) {    // Si hay ruta montada
                 // Export needs a route, either from the intent distance or from a choice in the
                 // route list.
                 if (checkStoragePermission()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setView(LayoutResources.dialog_export_gpx);
+                    builder.setView(R.layout.dialog_export_gpx);
                     builder.setCancelable(false);
 
                     Dialog dialog = builder.create();
@@ -878,16 +885,16 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                     threadExport.start();
                 }
             } else {
-                String message = getResources().getString(StringResources.no_route);
+                String message = getResources().getString(R.string.no_route);
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
 
-        } else if (itemId == IdResources.nav_export_kml) {
+        } else if (itemId == R.id.nav_export_kml) {
             // Exportar al formato KML
             if (routeDistance > 0 || hasRoute) {
                 if (checkStoragePermission()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setView(LayoutResources.dialog_export_kml);
+                    builder.setView(R.layout.dialog_export_kml);
                     builder.setCancelable(false);
 
                     Dialog dialog = builder.create();
@@ -898,16 +905,16 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                     threadExport.start();
                 }
             } else {
-                String message = getResources().getString(StringResources.no_route);
+                String message = getResources().getString(R.string.no_route);
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
         }
-        ((DrawerLayout) findViewById(IdResources.drawer_layout)).d(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
-    public void i(v2.d_2.a_2 renderer) {
+    public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
         // Informa de la versión del renderizador de mapas
         switch (renderer) {
             case LATEST:
@@ -920,23 +927,23 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     }
 
     @Override
-    public void j(v2.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Listener para el objeto GoogleMap
         this.googleMap = googleMap;
-        googleMap.i(viewMode);
+        googleMap.setMapType(viewMode);
         // Either fine or coarse location permission is enough for the location layer.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-            String message = getResources().getString(StringResources.location_permission_denied);
+            String message = getResources().getString(R.string.location_permission_denied);
             Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
-        } else googleMap.j(true);   // Capa de mi ubicación, solo con permiso de localización
+        } else googleMap.setMyLocationEnabled(true);   // Capa de mi ubicación, solo con permiso de localización
         // Controles de la interfaz del mapa
-        googleMap.e().b(true);
-        googleMap.e().a(true);
-        googleMap.h(true);
-        googleMap.g(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.setIndoorEnabled(true);
+        googleMap.setBuildingsEnabled(true);
 
         // Uses the viewMode and smoothingEnabled values current at this point; both are set in
         // onResume.
@@ -949,9 +956,9 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     @Override
     public void onBackPressed() {
         // Para interceptar desde el evento presionar tecla back
-        DrawerLayout drawer = findViewById(IdResources.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -960,9 +967,9 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v2.d_2.b(
+        MapsInitializer.initialize(
                 this.getApplicationContext(),
-                v2.d_2.a_2.LATEST,
+                MapsInitializer.Renderer.LATEST,
                 this);
 
         // Para ocultar barra de notificaciones si el celular es pequeño.
@@ -973,21 +980,21 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setContentView(LayoutResources.activity_mapa);
-        Toolbar toolbar = findViewById(IdResources.toolbar);
+        setContentView(R.layout.activity_mapa);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawerLayout = findViewById(IdResources.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout,
                 toolbar,
-                StringResources.navigation_drawer_open, // Resource id abrir barra navegación
-                StringResources.navigation_drawer_close  // Resource id para cerrar barra de navegación
+                R.string.navigation_drawer_open, // Resource id abrir barra navegación
+                R.string.navigation_drawer_close  // Resource id para cerrar barra de navegación
         );
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
-        NavigationView navigationView = findViewById(IdResources.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Datos de la ruta recibidos en el Intent
@@ -1001,14 +1008,14 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
         averageSpeed = routeDistance / totalTime;
         showDistance();
 
-        adView = findViewById(IdResources.ad_view);  // Muestra publicidad
-        f1.f_2 adRequest = new f1.f_2.a_2().c();
-        adView.b(adRequest);
+        adView = findViewById(R.id.ad_view);  // Muestra publicidad
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         if (checkPlayServices()) {
             SupportMapFragment fragment = (SupportMapFragment)
-                    D().f0(IdResources.map);
+                    getSupportFragmentManager().findFragmentById(R.id.map);
             if (fragment != null) {
-                fragment.N1(this);
+                fragment.getMapAsync(this);
             }
         }
     }
@@ -1021,7 +1028,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
         editorPrefs.putInt("Vista", viewMode);
         editorPrefs.putBoolean("Vista3D", is3dView);
         editorPrefs.apply();
-        adView.c();
+        adView.pause();
     }
 
     @Override
@@ -1042,7 +1049,7 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     @Override
     protected void onResume() {
         super.onResume();
-        adView.d();
+        adView.resume();
         // Defaults: no smoothing, normal map (1) and 2D view.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         smoothingEnabled = prefs.getBoolean("Suavizar", false);
@@ -1053,9 +1060,9 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
     private void showPermissionDeniedDialog() {
         // Diálogo informativo que se muestra si se ha denegado el permiso
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .r(getString(StringResources.permisos_requeridos))
-                .h(getString(StringResources.need_write_permission))
-                .n(getResources().getString(StringResources.settings), this::openAppSettings).a().show();
+                .setTitle(getString(R.string.permisos_requeridos))
+                .setMessage(getString(R.string.need_write_permission))
+                .setPositiveButton(getResources().getString(R.string.settings), this::openAppSettings).create().show();
     }
 
     /**
@@ -1109,9 +1116,9 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
                 .append("<coordinates>\n");
     }
 
-    private void takeSnapshot(v2.c_2.b_2 callback) {
+    private void takeSnapshot(GoogleMap.SnapshotReadyCallback callback) {
         // Genera un snapshot del mapa como imagen en forma de mapa de bits en Callback
-        googleMap.l(callback);
+        googleMap.snapshot(callback);
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
@@ -1131,8 +1138,8 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             dialog.dismiss();
         }
         int message;
-        if (result) message = StringResources.file_saved;
-        else message = StringResources.export_error;
+        if (result) message = R.string.file_saved;
+        else message = R.string.export_error;
         // The message is posted to the main thread, since this runs on the worker thread.
         showMessage(getBaseContext(), getString(message));
     }
@@ -1144,8 +1151,8 @@ public class Mapa extends AppCompatActivity implements v2.f_2,
             dialog.dismiss();
         }
         int message;
-        if (result) message = StringResources.file_saved;
-        else message = StringResources.export_error;
+        if (result) message = R.string.file_saved;
+        else message = R.string.export_error;
         showMessage(getBaseContext(), getString(message));
     }
 

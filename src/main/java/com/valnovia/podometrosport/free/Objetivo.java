@@ -17,10 +17,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Locale;
 import java.util.Objects;
 
-import ads.AdRequestParams;
-import res.IdResources;
-import res.LayoutResources;
-import res.StringResources;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Goal settings screen. Values are stored in the default shared preferences and copied into static
@@ -50,29 +47,29 @@ public class Objetivo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.activityGoal);
+        setContentView(R.layout.activityGoal);
 
         // Initialize views
-        hoursText = findViewById(IdResources.hoursText);
-        minutesText = findViewById(IdResources.minutesText);
-        distanceInput = findViewById(IdResources.distanceInput);
-        caloriesInput = findViewById(IdResources.caloriesInput);
+        hoursText = findViewById(R.id.hoursText);
+        minutesText = findViewById(R.id.minutesText);
+        distanceInput = findViewById(R.id.distanceInput);
+        caloriesInput = findViewById(R.id.caloriesInput);
         distanceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         caloriesInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        distanceSwitch = findViewById(IdResources.distanceSwitch);
-        caloriesSwitch = findViewById(IdResources.caloriesSwitch);
-        timeSwitch = findViewById(IdResources.timeSwitch);
+        distanceSwitch = findViewById(R.id.distanceSwitch);
+        caloriesSwitch = findViewById(R.id.caloriesSwitch);
+        timeSwitch = findViewById(R.id.timeSwitch);
 
-        Button hoursUpButton = findViewById(IdResources.hoursUpButton);
-        Button hoursDownButton = findViewById(IdResources.hoursDownButton);
-        Button minutesUpButton = findViewById(IdResources.minutesUpButton);
-        Button minutesDownButton = findViewById(IdResources.minutesDownButton);
+        Button hoursUpButton = findViewById(R.id.hoursUpButton);
+        Button hoursDownButton = findViewById(R.id.hoursDownButton);
+        Button minutesUpButton = findViewById(R.id.minutesUpButton);
+        Button minutesDownButton = findViewById(R.id.minutesDownButton);
 
         // Initialize and load ad view
-        adView = findViewById(IdResources.adView);
-        AdRequestParams adRequest = new AdRequestParams.Builder().build();
-        adView.b(adRequest);
+        adView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // Set up listeners
         hoursUpButton.setOnClickListener(this::incrementHours);
@@ -96,9 +93,9 @@ public class Objetivo
 
         // Adjust display based on units
         if (units < 2) {
-            distanceInput.setHint(StringResources.distanceHintMetric);
+            distanceInput.setHint(R.string.distanceHintMetric);
         } else {
-            distanceInput.setHint(StringResources.distanceHintImperial);
+            distanceInput.setHint(R.string.distanceHintImperial);
             if (distance > 0) {
                 // Stored meters are shown as miles, e.g. 4000 / 1609.344 ≈ 2.49.
                 distance = distance / 1609.344f;
@@ -152,8 +149,8 @@ public class Objetivo
     ///////////////////////////////////////////
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(StringResources.noGoalTitle));
-        builder.setMessage(getString(StringResources.noGoalMessage));
+        builder.setTitle(getString(R.string.noGoalTitle));
+        builder.setMessage(getString(R.string.noGoalMessage));
         // Back and outside touches can't dismiss the dialog; only OK or cancel close it.
         builder.setCancelable(false);
 
@@ -242,13 +239,13 @@ public class Objetivo
             }
             distance = Float.parseFloat(distanceText);
             if (distance > 0) {
-                if (units > 2) {
+                if (units > 1) {
                     // Typed miles go back to meters, e.g. 2.5 * 1609.344 = 4023.36.
                     distance = distance * 1609.344f;
                 }
                 // ServicioGPS goals are overwritten only by positive values. Otherwise the
                 // previous goal stays and only its alert flag goes off.
-                ServicioGPS.distanceGoal = distance;
+                ServicioGPS.distanciaAviso = distance;
             } else {
                 distanceEnabled = false;
             }
@@ -258,20 +255,20 @@ public class Objetivo
         if (caloriesText.isEmpty() || (calories = Integer.parseInt(caloriesText)) <= 0) {
             caloriesEnabled = false;
         } else {
-            ServicioGPS.calorieGoal = calories;
+            ServicioGPS.caloriasAviso = calories;
         }
 
         // Validate time
         if (totalSeconds == 0) {
             timeEnabled = false;
         } else {
-            ServicioGPS.timeGoal = totalSeconds;
+            ServicioGPS.segundosAviso = totalSeconds;
         }
 
         // Save to static variables
-        ServicioGPS.alertDistanceEnabled = distanceEnabled;
-        ServicioGPS.alertCaloriesEnabled = caloriesEnabled;
-        ServicioGPS.alertTimeEnabled = timeEnabled;
+        ServicioGPS.avisoDistancia = distanceEnabled;
+        ServicioGPS.avisoCalorias = caloriesEnabled;
+        ServicioGPS.avisoTiempo = timeEnabled;
 
         // Save to preferences
         editor.putString("Distancia", String.valueOf(distance));
@@ -288,13 +285,13 @@ public class Objetivo
     @Override
     protected void onPause() {
         super.onPause();
-        adView.c();
+        adView.pause();
     }
 
     /////////////////////////////////////////////
     @Override
     protected void onResume() {
         super.onResume();
-        adView.d();
+        adView.resume();
     }
 }

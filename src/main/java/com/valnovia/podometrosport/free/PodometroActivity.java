@@ -64,11 +64,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import resources.ColorResources;
-import resources.IdResources;
-import resources.LayoutResources;
-import resources.StringResources;
-import resources.StyleResources;
 
 /**
  * Main screen of the tracker. It draws the statistics that ServicioGPS pushes over a Messenger
@@ -165,7 +160,7 @@ public class PodometroActivity extends AppCompatActivity implements
         if (bool) {
             serviceBound = true;
         } else
-            Toast.makeText(this, getResources().getString(StringResources.bind_service_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.bind_service_error), Toast.LENGTH_LONG).show();
 
     }
 
@@ -184,7 +179,7 @@ public class PodometroActivity extends AppCompatActivity implements
                 try {
                     serviceMessenger.send(message1);
                 } catch (RemoteException e) {
-                    Toast.makeText(this, getResources().getString(StringResources.unbind_service_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getResources().getString(R.string.unbind_service_error), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -200,10 +195,10 @@ public class PodometroActivity extends AppCompatActivity implements
     private void showEnableGpsDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getResources().getString(StringResources.enable_gps_title));
-        builder.setMessage(getResources().getString(StringResources.enable_gps_message));
+        builder.setTitle(getResources().getString(R.string.enable_gps_title));
+        builder.setMessage(getResources().getString(R.string.enable_gps_message));
         builder.setCancelable(false);
-        builder.setPositiveButton(getResources().getString(StringResources.go_to_settings), (dialog, which) -> openLocationSettings(dialog, which));
+        builder.setPositiveButton(getResources().getString(R.string.go_to_settings), (dialog, which) -> openLocationSettings(dialog, which));
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelEnableGpsDialog(dialog, which));
 
         builder.create().show();
@@ -220,7 +215,7 @@ public class PodometroActivity extends AppCompatActivity implements
             try {
                 serviceMessenger.send(message);
             } catch (RemoteException e) {
-                Toast.makeText(this, getResources().getString(StringResources.send_message_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.send_message_error), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -228,9 +223,9 @@ public class PodometroActivity extends AppCompatActivity implements
     //MENSAJE PERMISO UBICACION
     private void showPermissionDeniedDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(PodometroActivity.this)
-                .setTitle(getString(StringResources.permission_title))
-                .setMessage(getString(StringResources.permission_denied_message))
-                .setPositiveButton(getResources().getString(StringResources.go_to_settings), (dialog, which) -> openAppSettings(dialog, which))
+                .setTitle(getString(R.string.permission_title))
+                .setMessage(getString(R.string.permission_denied_message))
+                .setPositiveButton(getResources().getString(R.string.go_to_settings), (dialog, which) -> openAppSettings(dialog, which))
                 .create()
                 .show();
     }
@@ -250,7 +245,7 @@ public class PodometroActivity extends AppCompatActivity implements
             try {
                 // The original is deleted only after compress returns. On IOException the partial
                 // .zip is removed and the original kept.
-                zip.compress(getExternalFilesDir(null), item);
+                zip.zipFile(getExternalFilesDir(null), item);
                 FileUtils.deleteFile(getExternalFilesDir(null), item);
             } catch (IOException e) {
                 FileUtils.deleteFile(getExternalFilesDir(null), item + ".zip");
@@ -270,7 +265,7 @@ public class PodometroActivity extends AppCompatActivity implements
     private void waitForGpsReady(Dialog dialog) { // esperamos a que el GPS este listo
         // Runs on a background thread and polls once per second. The loop ends only when a newer
         // TrackStats delivered by handleMessage reports isReady.
-        while (!tracker.isReady) {
+        while (!tracker.calibrando) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -338,11 +333,11 @@ public class PodometroActivity extends AppCompatActivity implements
 
         // Goals are in metres and sent by the service. Units below 2 divide by 1000 to get
         // kilometres, the others by 1609.344 to get miles: 5000 m shows as 5.0 km or 3.11 mi.
-        Snackbar.make(v, (ServicioGPS.distanceGoalEnabled ?
+        Snackbar.make(v, (ServicioGPS.avisoDistancia ?
                 unitSystem < 2 ?
-                        String.format(Locale.getDefault(), getString(StringResources.distance_goal_km), (ServicioGPS.distanceGoal / 1000F)) :
-                        String.format(Locale.getDefault(), getString(StringResources.distance_goal_miles), (ServicioGPS.distanceGoal / 1609.344F)) :
-                getString(StringResources.no_distance_goal)), Snackbar.LENGTH_LONG).show();
+                        String.format(Locale.getDefault(), getString(R.string.distance_goal_km), (ServicioGPS.distanciaAviso / 1000F)) :
+                        String.format(Locale.getDefault(), getString(R.string.distance_goal_miles), (ServicioGPS.distanciaAviso / 1609.344F)) :
+                getString(R.string.no_distance_goal)), Snackbar.LENGTH_LONG).show();
     }
 
     //onClick (TIME)
@@ -350,17 +345,17 @@ public class PodometroActivity extends AppCompatActivity implements
 
         // The time goal is in seconds. 5400 gives 1 hour and 30 minutes; leftover seconds are
         // dropped.
-        Snackbar.make(v, (ServicioGPS.timeGoalEnabled ?
-                String.format(Locale.getDefault(), getString(StringResources.time_goal), (ServicioGPS.timeGoal / 3600), (ServicioGPS.timeGoal / 60) % 60) :
-                getString(StringResources.no_time_goal)), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(v, (ServicioGPS.avisoTiempo ?
+                String.format(Locale.getDefault(), getString(R.string.time_goal), (ServicioGPS.segundosAviso / 3600), (ServicioGPS.segundosAviso / 60) % 60) :
+                getString(R.string.no_time_goal)), Snackbar.LENGTH_LONG).show();
     }
 
     //onClick (CALORIES)
     private void onCaloriesClick(View v) {
 
-        Snackbar.make(v, (ServicioGPS.caloriesGoalEnabled ?
-                String.format(Locale.getDefault(), getString(StringResources.calories_goal), ServicioGPS.caloriesGoal) :
-                getString(StringResources.no_calories_goal)), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(v, (ServicioGPS.avisoCalorias ?
+                String.format(Locale.getDefault(), getString(R.string.calories_goal), ServicioGPS.caloriasAviso) :
+                getString(R.string.no_calories_goal)), Snackbar.LENGTH_LONG).show();
     }
 
     //DIALOGOS - INTRODUCIR NOMBRE RUTA
@@ -412,7 +407,7 @@ public class PodometroActivity extends AppCompatActivity implements
         String units = sharedPreferences.getString("keyUnidades", "0");
         Objects.requireNonNull(units);
         unitSystem = Integer.parseInt(units);
-        ServicioGPS.unitSystem = unitSystem;
+        ServicioGPS.sistema = unitSystem;
 
         if (sharedPreferences.getBoolean("Pantalla", true))
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -424,17 +419,17 @@ public class PodometroActivity extends AppCompatActivity implements
         // An empty weight, or one outside 30–200, becomes 75. For example, "250" gives 75. A
         // non-numeric string throws.
         float weight = currentWeight.isEmpty() ? 75F : Float.parseFloat(currentWeight);
-        ServicioGPS.userWeight = (weight < 30 || weight > 200) ? 75F : weight;
+        ServicioGPS.peso = (weight < 30 || weight > 200) ? 75F : weight;
 
         if (unitSystem == 0 || unitSystem == 1)
-            unitLabelView.setText(StringResources.unit_label_metric);
+            unitLabelView.setText(R.string.unit_label_metric);
         else
-            unitLabelView.setText(StringResources.unit_label_imperial);
+            unitLabelView.setText(R.string.unit_label_imperial);
 
         // Once userSetVoice is true, the stored Hablar preference no longer overrides the voice
         // setting.
         if (!userSetVoice) // la voz no ha sido fijada por el usuario
-            ServicioGPS.voiceEnabled = sharedPreferences.getBoolean("Hablar", true);
+            ServicioGPS.voz = sharedPreferences.getBoolean("Hablar", true);
     }
 
     //DIALOG SALIR
@@ -442,10 +437,10 @@ public class PodometroActivity extends AppCompatActivity implements
 
         // The naming dialog appears only when some distance exists and canSave is true. Otherwise
         // exit needs a plain confirmation.
-        if (tracker.totalDistance <= 0 || !tracker.canSave)
+        if (tracker.distancia <= 0 || !tracker.grabacionIniciada)
             new androidx.appcompat.app.AlertDialog.Builder(PodometroActivity.this)
                     .setCancelable(false)
-                    .setTitle(getString(StringResources.exit_title))
+                    .setTitle(getString(R.string.exit_title))
                     .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> onExitConfirmed(dialog, which))
                     .setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> cancelExitDialog(dialog, which))
                     .create()
@@ -467,9 +462,9 @@ public class PodometroActivity extends AppCompatActivity implements
     private void resetTrip() {
         paceView.setText(formatTime(0));
         if (unitSystem == 0 || unitSystem == 1)
-            unitLabelView.setText(StringResources.unit_label_metric);
+            unitLabelView.setText(R.string.unit_label_metric);
         else
-            unitLabelView.setText(StringResources.unit_label_imperial);
+            unitLabelView.setText(R.string.unit_label_imperial);
         // Code 3 asks the service to reset. The views refresh from the next stats message, apart
         // from pace and the unit label, which are reset here.
         sendServiceMessage(3, null);
@@ -491,27 +486,27 @@ public class PodometroActivity extends AppCompatActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
 
-        View layout1 = getLayoutInflater().inflate(LayoutResources.editar_ruta, null);
-        EditText editText = layout1.findViewById(IdResources.route_name_edit);
+        View layout1 = getLayoutInflater().inflate(R.layout.editar_ruta, null);
+        EditText editText = layout1.findViewById(R.id.route_name_edit);
         Calendar calendar = Calendar.getInstance();
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
         String nombreRuta;
         // An unsaved track is still named "temporal". Its proposed name is the current locale
         // date-time with '/' and ':' replaced by '-'.
-        if (tracker.name.equals("temporal"))
+        if (tracker.trackName.equals("temporal"))
             nombreRuta = dateFormat.format(calendar.getTime())
                     .replaceAll("[/:]", "-")
                     .replace("- ", "-");
         else
-            nombreRuta = tracker.name;
+            nombreRuta = tracker.trackName;
 
         editText.setText(nombreRuta);
 
         builder.setView(layout1);
-        builder.setTitle(getResources().getString(StringResources.route_name_title));
-        builder.setMessage(getResources().getString(StringResources.route_name_message));
-        builder.setPositiveButton(StringResources.save_button, (dialog, which) -> onRouteNameConfirmed(editText, nombreRuta, dialog, which));
+        builder.setTitle(getResources().getString(R.string.route_name_title));
+        builder.setMessage(getResources().getString(R.string.route_name_message));
+        builder.setPositiveButton(R.string.save_button, (dialog, which) -> onRouteNameConfirmed(editText, nombreRuta, dialog, which));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -521,8 +516,8 @@ public class PodometroActivity extends AppCompatActivity implements
     private void showLocationPermissionDialog() {
 
         new androidx.appcompat.app.AlertDialog.Builder(PodometroActivity.this)
-                .setTitle(StringResources.permission_title)
-                .setMessage(StringResources.permission_message)
+                .setTitle(R.string.permission_title)
+                .setMessage(R.string.permission_message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> requestLocationPermission(dialog, which))
                 .create()
@@ -535,17 +530,17 @@ public class PodometroActivity extends AppCompatActivity implements
         if (isFinishing())
             return;
 
-        final String inicio = FileUtils.readFile(getExternalFilesDir(null), "PrimerArranque");
+        final String inicio = FileUtils.readFirstLine(getExternalFilesDir(null), "PrimerArranque");
         // An empty or missing PrimerArranque counts as first launch. Otherwise only "true", in any
         // case, does. Writing "false" afterwards limits the welcome dialog to one showing.
         if (!inicio.equals("") ? Boolean.parseBoolean(inicio) : true) {
 
-            loadingDialog = new Dialog(this, StyleResources.AppTheme_NoActionBar);
+            loadingDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
             loadingDialog.setCancelable(true);
-            View layout = getLayoutInflater().inflate(LayoutResources.acerca, null);
+            View layout = getLayoutInflater().inflate(R.layout.acerca, null);
             loadingDialog.setContentView(layout);
 
-            TextView textView = layout.findViewById(IdResources.version_text);
+            TextView textView = layout.findViewById(R.id.version_text);
             String version;
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -554,8 +549,8 @@ public class PodometroActivity extends AppCompatActivity implements
                 version = "";
             }
 
-            textView.setTextColor(ContextCompat.getColor(getBaseContext(), ColorResources.rojo));
-            textView.setText(String.format(getString(StringResources.welcome_version), version));
+            textView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.rojo));
+            textView.setText(String.format(getString(R.string.welcome_version), version));
             loadingDialog.show();
             FileUtils.writeFile(getExternalFilesDir(null), "PrimerArranque", String.valueOf(false), false);
             // The welcome dialog closes by itself after 2.6 s. onPause closes it sooner.
@@ -567,116 +562,116 @@ public class PodometroActivity extends AppCompatActivity implements
     private void updateViews() {
         String restingTime = "";
         if (unitSystem < 2) { // Km
-            if (!tracker.isRecording) //seguridad, ponemos a 0
+            if (!tracker.recording) //seguridad, ponemos a 0
                 speedView.setText("0 km/h");
             else {
                 // Speeds are in m/s. Above 6.944 m/s (25 km/h or about 15.5 mph) the value is
                 // shown as a truncated whole number, and below it with one decimal. The same
                 // threshold is used in both unit systems.
-                if (tracker.currentSpeed > 6.944F)
-                    speedView.setText(String.valueOf((int) (tracker.currentSpeed * 3.6F)).concat(" km/h"));
+                if (tracker.vel_instantanea > 6.944F)
+                    speedView.setText(String.valueOf((int) (tracker.vel_instantanea * 3.6F)).concat(" km/h"));
                 else
-                    speedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.currentSpeed * 3.6F)));
+                    speedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.vel_instantanea * 3.6F)));
             }
 
-            if (tracker.maxSpeed > 6.944F)
-                maxSpeedView.setText(String.valueOf((int) (tracker.maxSpeed * 3.6F)).concat(" km/h"));
+            if (tracker.max_vel > 6.944F)
+                maxSpeedView.setText(String.valueOf((int) (tracker.max_vel * 3.6F)).concat(" km/h"));
             else
-                maxSpeedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.maxSpeed * 3.6F)));
+                maxSpeedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.max_vel * 3.6F)));
 
             // System 0 shows grouped whole metres, for example 12,345 m. System 1 shows kilometres
             // with two decimals, 12.35 km.
             if (unitSystem == 0)
-                distanceView.setText(decimalFormat.format(tracker.totalDistance).concat(" m"));
+                distanceView.setText(decimalFormat.format(tracker.distancia).concat(" m"));
             else
-                distanceView.setText(String.format(Locale.getDefault(), "%.2f km", (tracker.totalDistance / 1000F)));
+                distanceView.setText(String.format(Locale.getDefault(), "%.2f km", (tracker.distancia / 1000F)));
 
-            elevationView.setText(decimalFormat.format(tracker.elevationGain).concat(" m"));
+            elevationView.setText(decimalFormat.format(tracker.altitud).concat(" m"));
 
-            if (tracker.averageSpeed > 6.944F)
-                avgSpeedView.setText(String.valueOf((int) (tracker.averageSpeed * 3.6F)).concat(" km/h"));
+            if (tracker.vel_media > 6.944F)
+                avgSpeedView.setText(String.valueOf((int) (tracker.vel_media * 3.6F)).concat(" km/h"));
             else
-                avgSpeedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.averageSpeed * 3.6F)));
+                avgSpeedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.vel_media * 3.6F)));
 
             // A time goal adds its text to the pace line. The sign of timeDifference selects which
             // difference string follows the unit label.
-            if (tracker.timeGoal > 0) {
-                restingTime += getString(StringResources.time_goal_prefix) + formatTime(tracker.timeGoal);
+            if (tracker.lapTime > 0) {
+                restingTime += getString(R.string.time_goal_prefix) + formatTime(tracker.lapTime);
 
-                if (tracker.timeDifference < 0)
-                    unitLabelView.setText(getString(StringResources.unit_label_metric).concat(String.format(Locale.getDefault(), getString(StringResources.time_difference_negative), formatTime(-tracker.timeDifference))));
+                if (tracker.lapDiferencia < 0)
+                    unitLabelView.setText(getString(R.string.unit_label_metric).concat(String.format(Locale.getDefault(), getString(R.string.time_difference_negative), formatTime(-tracker.lapDiferencia))));
                 else
-                    unitLabelView.setText(getString(StringResources.unit_label_metric).concat(String.format(Locale.getDefault(), getString(StringResources.time_difference_positive), formatTime(tracker.timeDifference))));
+                    unitLabelView.setText(getString(R.string.unit_label_metric).concat(String.format(Locale.getDefault(), getString(R.string.time_difference_positive), formatTime(tracker.lapDiferencia))));
 
             }
 
-            if (tracker.averageSpeed > 0F)
-                paceView.setText(String.format(Locale.getDefault(), getString(StringResources.pace_format), formatTime((int) (1000F / tracker.averageSpeed)), restingTime));
+            if (tracker.vel_media > 0F)
+                paceView.setText(String.format(Locale.getDefault(), getString(R.string.pace_format), formatTime((int) (1000F / tracker.vel_media)), restingTime));
 
         } else {
-            if (!tracker.isRecording) //seguridad, ponemos a 0
+            if (!tracker.recording) //seguridad, ponemos a 0
                 speedView.setText("0 mph");
             else {
-                if (tracker.currentSpeed > 6.944F)
-                    speedView.setText(String.valueOf((int) (tracker.currentSpeed / 0.44704F)).concat(" mph"));
+                if (tracker.vel_instantanea > 6.944F)
+                    speedView.setText(String.valueOf((int) (tracker.vel_instantanea / 0.44704F)).concat(" mph"));
                 else
-                    speedView.setText(String.format(Locale.getDefault(), "%.1f mph", (tracker.currentSpeed / 0.44704F)));
+                    speedView.setText(String.format(Locale.getDefault(), "%.1f mph", (tracker.vel_instantanea / 0.44704F)));
             }
 
-            if (tracker.maxSpeed > 6.944F)
-                maxSpeedView.setText(String.valueOf((int) (tracker.maxSpeed / 0.44704F)).concat(" mph"));
+            if (tracker.max_vel > 6.944F)
+                maxSpeedView.setText(String.valueOf((int) (tracker.max_vel / 0.44704F)).concat(" mph"));
             else
-                maxSpeedView.setText(String.format(Locale.getDefault(), "%.1f mph", (tracker.maxSpeed / 0.44704F)));
+                maxSpeedView.setText(String.format(Locale.getDefault(), "%.1f mph", (tracker.max_vel / 0.44704F)));
 
             if (unitSystem == 2)
-                distanceView.setText(String.format(Locale.getDefault(), "%.1f yd", (tracker.totalDistance / 0.9144F)));
+                distanceView.setText(String.format(Locale.getDefault(), "%.1f yd", (tracker.distancia / 0.9144F)));
             else
-                distanceView.setText(String.format(Locale.getDefault(), "%.2f mi", (tracker.totalDistance / 1609.344F)));
+                distanceView.setText(String.format(Locale.getDefault(), "%.2f mi", (tracker.distancia / 1609.344F)));
 
             // Elevation gain in metres is converted to feet with / 0.3048.
-            elevationView.setText(decimalFormat.format(tracker.elevationGain / 0.3048F).concat(" ft"));
+            elevationView.setText(decimalFormat.format(tracker.altitud / 0.3048F).concat(" ft"));
 
-            if (tracker.averageSpeed > 6.944F)
-                avgSpeedView.setText(String.valueOf((int) (tracker.averageSpeed / 0.44704F)).concat(" mph"));
+            if (tracker.vel_media > 6.944F)
+                avgSpeedView.setText(String.valueOf((int) (tracker.vel_media / 0.44704F)).concat(" mph"));
             else
-                avgSpeedView.setText(String.format(Locale.getDefault(), "%.1f mph", (tracker.averageSpeed / 0.44704F)));
+                avgSpeedView.setText(String.format(Locale.getDefault(), "%.1f mph", (tracker.vel_media / 0.44704F)));
 
-            if (tracker.timeGoal > 0) {
-                restingTime += getString(StringResources.time_goal_prefix) + formatTime(tracker.timeGoal);
+            if (tracker.lapTime > 0) {
+                restingTime += getString(R.string.time_goal_prefix) + formatTime(tracker.lapTime);
 
-                if (tracker.timeDifference < 0)
-                    unitLabelView.setText(getString(StringResources.unit_label_imperial).concat(String.format(Locale.getDefault(), getString(StringResources.time_difference_negative), formatTime(-tracker.timeDifference))));
+                if (tracker.lapDiferencia < 0)
+                    unitLabelView.setText(getString(R.string.unit_label_imperial).concat(String.format(Locale.getDefault(), getString(R.string.time_difference_negative), formatTime(-tracker.lapDiferencia))));
                 else
-                    unitLabelView.setText(getString(StringResources.unit_label_imperial).concat(String.format(Locale.getDefault(), getString(StringResources.time_difference_positive), formatTime(tracker.timeDifference))));
+                    unitLabelView.setText(getString(R.string.unit_label_imperial).concat(String.format(Locale.getDefault(), getString(R.string.time_difference_positive), formatTime(tracker.lapDiferencia))));
             }
 
             // Imperial pace is seconds per mile. At 2.5 m/s, 1609.344 / 2.5 = 643.7, truncated to
             // 643 s, or 00:10:43.
-            if (tracker.averageSpeed > 0f)
-                paceView.setText(String.format(Locale.getDefault(), getString(StringResources.pace_format), formatTime((int) (1609.344F / tracker.averageSpeed)), restingTime));
+            if (tracker.vel_media > 0f)
+                paceView.setText(String.format(Locale.getDefault(), getString(R.string.pace_format), formatTime((int) (1609.344F / tracker.vel_media)), restingTime));
         }
 
         // Below 100 calories one decimal is shown. From 100 on, a grouped whole number is shown,
         // rounded by DecimalFormat.
-        if (tracker.calories < 100F)
-            caloriesView.setText(String.format(Locale.getDefault(), "%.1f", tracker.calories));
+        if (tracker.calorias < 100F)
+            caloriesView.setText(String.format(Locale.getDefault(), "%.1f", tracker.calorias));
         else
-            caloriesView.setText(decimalFormat.format(tracker.calories));
-        pauseTimeView.setText(formatTime(tracker.pauseTime));
-        movingTimeView.setText(formatTime(tracker.movingTime));
-        totalTimeView.setText(formatTime(tracker.totalTime));
+            caloriesView.setText(decimalFormat.format(tracker.calorias));
+        pauseTimeView.setText(formatTime(tracker.contadorConductor));
+        movingTimeView.setText(formatTime(tracker.contador));
+        totalTimeView.setText(formatTime(tracker.contadorTodo));
 
         // Above 6 is red, 5–6 amber and 1–4 blancoU. A level of 0 or below keeps whatever colour
         // was last set.
-        if (tracker.level > 6) {
-            levelView.setTextColor(ContextCompat.getColor(getBaseContext(), ColorResources.rojo));
-        } else if (tracker.level > 4) {
-            levelView.setTextColor(ContextCompat.getColor(getBaseContext(), ColorResources.amber));
-        } else if (tracker.level > 0) {
-            levelView.setTextColor(ContextCompat.getColor(getBaseContext(), ColorResources.blancoU));
+        if (tracker.satelites > 6) {
+            levelView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.rojo));
+        } else if (tracker.satelites > 4) {
+            levelView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.amber));
+        } else if (tracker.satelites > 0) {
+            levelView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.blancoU));
         }
 
-        levelView.setText(String.valueOf(tracker.level));
+        levelView.setText(String.valueOf(tracker.satelites));
     }
 
     // comprimimos las rutas en segundo plano
@@ -695,13 +690,13 @@ public class PodometroActivity extends AppCompatActivity implements
 
         // Start path: the label switches first, then code 4 is sent. If the GPS is not ready, a
         // loading dialog stays up until the polling thread sees isReady.
-        if (!tracker.isRecording) {
+        if (!tracker.recording) {
 
-            startButton.setText(StringResources.stop_button);
+            startButton.setText(R.string.stop_button);
 
-            if (!tracker.isReady) {
+            if (!tracker.calibrando) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-                builder.setView(LayoutResources.loading_gps);
+                builder.setView(R.layout.loading_gps);
                 builder.setCancelable(true);
                 final AlertDialog dialog = builder.create();
                 dialog.show();
@@ -711,10 +706,10 @@ public class PodometroActivity extends AppCompatActivity implements
 
             msgcode = 4;
         } else {
-            startButton.setText(StringResources.start_button);
+            startButton.setText(R.string.start_button);
             // The local tracker still says isRecording until the service replies, so zeroing
             // currentSpeed makes updateViews show 0 at once.
-            tracker.currentSpeed = 0F; // ponemos la velocidad actual a 0 al parar
+            tracker.vel_instantanea = 0F; // ponemos la velocidad actual a 0 al parar
             msgcode = 5;
         }
 
@@ -765,7 +760,7 @@ public class PodometroActivity extends AppCompatActivity implements
         Intent intent;
         int itemId = menuItem.getItemId();
 
-        if (itemId == IdResources.nav_bar_chart) {
+        if (itemId == R.id.nav_bar_chart) {
 
             // The bar chart opens only if the external files directory lists at least one file.
             String[] files = FileUtils.listFiles(getExternalFilesDir(null));
@@ -774,63 +769,63 @@ public class PodometroActivity extends AppCompatActivity implements
                 intent = new Intent(getBaseContext(), GraficoBarras.class);
                 startActivity(intent);
             } else
-                Toast.makeText(this, getResources().getString(StringResources.no_data), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
 
-        } else if (itemId == IdResources.nav_routes) {
+        } else if (itemId == R.id.nav_routes) {
 
             // Cleared before launching Rutas so a reset flag left over from an earlier result
             // cannot fire.
             pendingReset = false;
             intent = new Intent(getBaseContext(), Rutas.class);
-            intent.putExtra("nombreArchivo", tracker.name);
+            intent.putExtra("nombreArchivo", tracker.trackName);
             routeLauncher.launch(intent);
 
-        } else if (itemId == IdResources.nav_goal) {
+        } else if (itemId == R.id.nav_goal) {
 
             intent = new Intent(getBaseContext(), Objetivo.class);
             startActivity(intent);
 
-        } else if (itemId == IdResources.nav_charts) {
+        } else if (itemId == R.id.nav_charts) {
 
             // Code 8 with "graficas" or "mapa" asks the service for data. It answers with 13 or
             // 11, and handleMessage then opens the screen.
-            if (tracker.totalDistance > 0) {
+            if (tracker.distancia > 0) {
                 sendServiceMessage(8, "graficas");
 
             } else
-                Toast.makeText(this, getResources().getString(StringResources.no_data), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
 
-        } else if (itemId == IdResources.nav_bmi_calculator) {
+        } else if (itemId == R.id.nav_bmi_calculator) {
 
             intent = new Intent(this, CalculadoraIMC.class);
             startActivity(intent);
 
-        } else if (itemId == IdResources.nav_pace_calculator) {
+        } else if (itemId == R.id.nav_pace_calculator) {
 
             intent = new Intent(this, CalculadoraRitmo.class);
             startActivity(intent);
 
-        } else if (itemId == IdResources.nav_preferences) {
+        } else if (itemId == R.id.nav_preferences) {
 
             intent = new Intent(this, ActivityPreferencias.class);
             startActivity(intent);
 
-        } else if (itemId == IdResources.nav_help) {
+        } else if (itemId == R.id.nav_help) {
 
             intent = new Intent(this, Ayuda.class);
             startActivity(intent);
 
-        } else if (itemId == IdResources.nav_rate) {
+        } else if (itemId == R.id.nav_rate) {
 
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
             startActivity(intent);
 
-        } else if (itemId == IdResources.nav_exit) {
+        } else if (itemId == R.id.nav_exit) {
             showExitDialog();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -838,7 +833,7 @@ public class PodometroActivity extends AppCompatActivity implements
     public void showResetDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getResources().getString(StringResources.reset_title));
+        builder.setTitle(getResources().getString(R.string.reset_title));
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onResetConfirmed(dialog, which));
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelResetDialog(dialog, which));
@@ -866,18 +861,18 @@ public class PodometroActivity extends AppCompatActivity implements
             case 11: // MENSAJE ABRIR MAPA
                 intent = new Intent(this, Mapa.class);
                 intent.putExtra("unidades", unitSystem);
-                intent.putExtra("distancia", tracker.totalDistance);
-                intent.putExtra("nombreArchivo", tracker.name);
-                intent.putExtra("tiempoTotal", tracker.totalTime);
+                intent.putExtra("distancia", tracker.distancia);
+                intent.putExtra("nombreArchivo", tracker.trackName);
+                intent.putExtra("tiempoTotal", tracker.contadorTodo);
                 startActivity(intent);
                 return true;
 
             case 13: // MENSAJE ABRIR GRAFICAS
 
                 intent = new Intent(this, Graficas.class);
-                intent.putExtra("nombreArchivo", tracker.name);
-                intent.putExtra("tiempoTotal", tracker.totalTime);
-                intent.putExtra("distanciaTotal", tracker.totalDistance);
+                intent.putExtra("nombreArchivo", tracker.trackName);
+                intent.putExtra("tiempoTotal", tracker.contadorTodo);
+                intent.putExtra("distanciaTotal", tracker.distancia);
                 intent.putExtra("unidades", unitSystem);
                 startActivity(intent);
                 return true;
@@ -887,15 +882,15 @@ public class PodometroActivity extends AppCompatActivity implements
                 return true;
 
             case 16: // MENSAJE ADVERTENCIA
-                levelView.setTextColor(ContextCompat.getColor(getBaseContext(), ColorResources.blancoU));
-                levelView.setText(getString(StringResources.warning));
+                levelView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.blancoU));
+                levelView.setText(getString(R.string.warning));
                 return true;
 
             case 17: // DIALOGO ADVERTENCIA
 
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-                builder.setTitle(getResources().getString(StringResources.warning));
-                builder.setMessage(getResources().getString(StringResources.warning_message));
+                builder.setTitle(getResources().getString(R.string.warning));
+                builder.setMessage(getResources().getString(R.string.warning_message));
                 builder.setCancelable(false);
                 builder.setPositiveButton(android.R.string.ok, (dialog, which) -> dismissWarningDialog(dialog, which));
 
@@ -913,7 +908,7 @@ public class PodometroActivity extends AppCompatActivity implements
     public void onBackPressed() {
         // Back btn. Cierra el menu si esta abierto o muestra el dialogo de salida
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
@@ -964,36 +959,36 @@ public class PodometroActivity extends AppCompatActivity implements
         boolean pantallaClasica = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PantallaClasica", false);
         // The layout is chosen once here. Changing PantallaClasica takes effect only when the
         // activity is recreated.
-        setContentView(pantallaClasica ? LayoutResources.activity_main_classic : LayoutResources.activity_main);
+        setContentView(pantallaClasica ? R.layout.activity_main_classic : R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar, StringResources.navigation_drawer_open, StringResources.navigation_drawer_close);
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(IdResources.nav_view);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        speedView = (TextView) findViewById(IdResources.speed_text);
-        avgSpeedView = (TextView) findViewById(IdResources.average_speed_text);
-        maxSpeedView = (TextView) findViewById(IdResources.max_speed_text);
-        distanceView = (TextView) findViewById(IdResources.distance_text);
-        totalTimeView = (TextView) findViewById(IdResources.total_time_text);
-        movingTimeView = (TextView) findViewById(IdResources.moving_time_text);
-        pauseTimeView = (TextView) findViewById(IdResources.pause_time_text);
-        paceView = (TextView) findViewById(IdResources.pace_text);
-        elevationView = (TextView) findViewById(IdResources.elevation_text);
-        unitLabelView = (TextView) findViewById(IdResources.unit_label_text);
-        caloriesView = (TextView) findViewById(IdResources.calories_text);
-        levelView = (TextView) findViewById(IdResources.level_text);
-        startButton = (Button) findViewById(IdResources.start_button);
-        Button resetButton = (Button) findViewById(IdResources.reset_button);
-        Button mapButton = (Button) findViewById(IdResources.map_button);
+        speedView = (TextView) findViewById(R.id.speed_text);
+        avgSpeedView = (TextView) findViewById(R.id.average_speed_text);
+        maxSpeedView = (TextView) findViewById(R.id.max_speed_text);
+        distanceView = (TextView) findViewById(R.id.distance_text);
+        totalTimeView = (TextView) findViewById(R.id.total_time_text);
+        movingTimeView = (TextView) findViewById(R.id.moving_time_text);
+        pauseTimeView = (TextView) findViewById(R.id.pause_time_text);
+        paceView = (TextView) findViewById(R.id.pace_text);
+        elevationView = (TextView) findViewById(R.id.elevation_text);
+        unitLabelView = (TextView) findViewById(R.id.unit_label_text);
+        caloriesView = (TextView) findViewById(R.id.calories_text);
+        levelView = (TextView) findViewById(R.id.level_text);
+        startButton = (Button) findViewById(R.id.start_button);
+        Button resetButton = (Button) findViewById(R.id.reset_button);
+        Button mapButton = (Button) findViewById(R.id.map_button);
         startButton.setOnClickListener(v -> onStartClick(v));
         resetButton.setOnClickListener(v -> onResetClick(v));
         mapButton.setOnClickListener(v -> onMapClick(v));
@@ -1001,7 +996,7 @@ public class PodometroActivity extends AppCompatActivity implements
         totalTimeView.setOnClickListener(v -> onTimeClick(v));
         caloriesView.setOnClickListener(v -> onCaloriesClick(v));
 
-        adView = (AdView) findViewById(IdResources.ad_view);
+        adView = (AdView) findViewById(R.id.ad_view);
         AdRequest.Builder adRequestBuilder;
         // Only one combination adds the "npa" extra: canRequestAds true and adsNonPersonalized
         // false. Every other combination sends a plain request.
@@ -1020,7 +1015,7 @@ public class PodometroActivity extends AppCompatActivity implements
         AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
 
-        String inicio = FileUtils.readFile(getExternalFilesDir(null), "PrimerArranque");
+        String inicio = FileUtils.readFirstLine(getExternalFilesDir(null), "PrimerArranque");
         // This runs in onCreate, before onResume's showWelcomeDialog writes "false", so both
         // checks see the same first-launch value.
         if (!inicio.equals("") ? Boolean.parseBoolean(inicio) : true) {
@@ -1089,7 +1084,7 @@ public class PodometroActivity extends AppCompatActivity implements
         bindGpsService();
         showWelcomeDialog();
         // The label follows the last TrackStats received, which may predate the new connection.
-        startButton.setText(tracker.isRecording ? StringResources.stop_button : StringResources.start_button);
+        startButton.setText(tracker.recording ? R.string.stop_button : R.string.start_button);
     }
 
     /* CUANDO EL SISTEMA CREA LA CONEXION AL SERVICIO,
@@ -1108,7 +1103,7 @@ public class PodometroActivity extends AppCompatActivity implements
             message.replyTo = replyMessenger;
             serviceMessenger.send(message);
         } catch (RemoteException e) {
-            Toast.makeText(this, getResources().getString(StringResources.send_message_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.send_message_error), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import resources.StringResources;
 
 /**
  * Plots a distance series and a speed series from one track file. Swiping up or down zooms, and
@@ -172,7 +171,7 @@ public class RouteChartView extends View{
 			if (start+1<realSize)
 				start++;
 			else {
-				Toast.makeText(context, getResources().getString(StringResources.trackReadError), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, getResources().getString(R.string.trackReadError), Toast.LENGTH_LONG).show();
 				return;
 			}
 		}	
@@ -236,7 +235,7 @@ public class RouteChartView extends View{
 				mPointList.clear();
 				mDistanceList.clear();
 				mSpeedList.clear();
-				Toast.makeText(context, getResources().getString(StringResources.trackReadError), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, getResources().getString(R.string.trackReadError), Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -417,16 +416,16 @@ public class RouteChartView extends View{
 		paint.setColor(Color.BLACK);
 		paint.setAlpha(255);
 		if(serie==0){//altura
-			mLabel = getResources().getString(StringResources.maximum)+ " " + (int)(maxDistance/distanceFactor) +distanceUnit;
+			mLabel = getResources().getString(R.string.maximum)+ " " + (int)(maxDistance/distanceFactor) +distanceUnit;
 			drawLabelLine(mLabel,leftMargin+padding,"LEFT",distanceBottom);
 
-			mLabel = getContext().getString(StringResources.minimum)+ " " + (int)(minDistance/distanceFactor) +distanceUnit;
+			mLabel = getContext().getString(R.string.minimum)+ " " + (int)(minDistance/distanceFactor) +distanceUnit;
 			drawLabelLine(mLabel,leftMargin+padding,"LEFT",distanceTop);
 
 			// Texto de zoom
 			mLabel = zoom == 1 ?
-			getContext().getString(StringResources.zoom) + zoom + "x" :
-			getContext().getString(StringResources.zoom) + zoom + "x  " + (windowIndex+1) + "/" + zoom;
+			getContext().getString(R.string.zoom) + zoom + "x" :
+			getContext().getString(R.string.zoom) + zoom + "x  " + (windowIndex+1) + "/" + zoom;
 			drawText(mLabel, chartWidth/2, distanceBottom-4, "LETF", 2F);
 
 			if(top-btm>2F)
@@ -446,11 +445,11 @@ public class RouteChartView extends View{
 				}
 			}
 
-			mLabel = getContext().getString(StringResources.average) + " " + (int)(averageDistance/distanceFactor) +distanceUnit;
+			mLabel = getContext().getString(R.string.average) + " " + (int)(averageDistance/distanceFactor) +distanceUnit;
 		}
 		else{//velocidad
 			// máxima
-			mLabel = String.format("%s %s", getResources().getString(StringResources.maximum), formatSpeed(maxSpeedValue));
+			mLabel = String.format("%s %s", getResources().getString(R.string.maximum), formatSpeed(maxSpeedValue));
 			drawLabelLine(mLabel, leftMargin+padding, "LEFT", speedTop);
 			// Shows the window maximum only when its line differs from the whole-track maximum
 			// line.
@@ -459,7 +458,7 @@ public class RouteChartView extends View{
 				drawLabelLine(mLabel,(chartRight/2)+padding,"CENTER",yTop);
 			}	
 
-			mLabel = String.format("%s %s", getContext().getString(StringResources.average), formatSpeed(averageSpeed));
+			mLabel = String.format("%s %s", getContext().getString(R.string.average), formatSpeed(averageSpeed));
 		}
 
 		drawLabelLine(mLabel,chartRight,"RIGHT",yacum);
@@ -694,8 +693,8 @@ public class RouteChartView extends View{
 		// iniciar color de la primera ventana
 		resetColorIndexes();
 		// Pop-up informativo y breve de comportamiento táctil
-		Toast.makeText(context, getContext().getString(StringResources.touchHintZoom), Toast.LENGTH_LONG).show();
-		Toast.makeText(context, getContext().getString(StringResources.touchHintPan), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, getContext().getString(R.string.touchHintZoom), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, getContext().getString(R.string.touchHintPan), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -714,7 +713,7 @@ public class RouteChartView extends View{
 		// with the same colour.
 		if(windowIndex==0)colorIndex=0;
 		int ci = colorIndex;
-		if(ServicioGPS.fileVersion>4){
+		if(ServicioGPS.version>4){
 			drawSeries(1);
 		}
 		colorIndex = ci;
@@ -776,7 +775,7 @@ public class RouteChartView extends View{
 						resetColorIndexes();
 						invalidate();
 					} else if(zoom == maxZoom) {
-						Toast.makeText(context, getContext().getString(StringResources.maxZoomReached) + " " + maxZoom + "x", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, getContext().getString(R.string.maxZoomReached) + " " + maxZoom + "x", Toast.LENGTH_LONG).show();
 					}
 					swipeUp = false;
 				}

@@ -28,9 +28,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import res.IdResources;
-import res.LayoutResources;
-import res.StringResources;
 
 /**
  * Lists saved routes and lets the user pick, rename or delete one. The list is built from the
@@ -69,7 +66,7 @@ public class Rutas
     @Override
     protected void onCreate(Bundle inst) {
         super.onCreate(inst);
-        setContentView(LayoutResources.activityRoutes);
+        setContentView(R.layout.activityRoutes);
 
         // Load routes: try cache first, then fall back to individual files
         if (com.valnovia.podometrosport.free.FileUtils.fileExists(getExternalFilesDir(null), "cache")) {
@@ -82,23 +79,23 @@ public class Rutas
             loadFromFiles();
         }
 
-        routeList = findViewById(IdResources.routeList);
-        countText = findViewById(IdResources.routeCountText);
-        final Button selectButton = findViewById(IdResources.selectButton);
-        final Button renameButton = findViewById(IdResources.renameButton);
-        final Button deleteButton = findViewById(IdResources.deleteButton);
-        final Spinner sortSpinner = findViewById(IdResources.sortSpinner);
+        routeList = findViewById(R.id.routeList);
+        countText = findViewById(R.id.routeCountText);
+        final Button selectButton = findViewById(R.id.selectButton);
+        final Button renameButton = findViewById(R.id.renameButton);
+        final Button deleteButton = findViewById(R.id.deleteButton);
+        final Spinner sortSpinner = findViewById(R.id.sortSpinner);
 
         // Populate sort options
-        sortLabels[0] = getString(StringResources.sortOptionFirst);
-        sortLabels[1] = getString(StringResources.sortOptionSecond);
-        sortLabels[2] = getString(StringResources.sortOptionThird);
-        sortLabels[3] = getString(StringResources.sortOptionFourth);
-        sortLabels[4] = getString(StringResources.sortOptionFifth);
-        sortLabels[5] = getString(StringResources.sortOptionSixth);
-        sortLabels[6] = getString(StringResources.sortOptionSeventh);
-        sortLabels[7] = getString(StringResources.sortOptionEighth);
-        sortLabels[8] = getString(StringResources.sortOptionNinth);
+        sortLabels[0] = getString(R.string.sortOptionFirst);
+        sortLabels[1] = getString(R.string.sortOptionSecond);
+        sortLabels[2] = getString(R.string.sortOptionThird);
+        sortLabels[3] = getString(R.string.sortOptionFourth);
+        sortLabels[4] = getString(R.string.sortOptionFifth);
+        sortLabels[5] = getString(R.string.sortOptionSixth);
+        sortLabels[6] = getString(R.string.sortOptionSeventh);
+        sortLabels[7] = getString(R.string.sortOptionEighth);
+        sortLabels[8] = getString(R.string.sortOptionNinth);
 
         ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, sortLabels);
         sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -159,7 +156,7 @@ public class Rutas
                 }
             }
         }
-        countText.setText(String.format(Locale.getDefault(), getString(StringResources.routeCountFormat), this.routeCount));
+        countText.setText(String.format(Locale.getDefault(), getString(R.string.routeCountFormat), this.routeCount));
         return labels;
     }
 
@@ -215,7 +212,7 @@ public class Rutas
         if (this.routeCount > 0 && this.routeCount > selectedIndex) {
             // The route passed in by the caller can't be renamed
             if (fileName.equals(((ActivityEntry) this.routes.get(selectedIndex)).name)) {
-                Toast.makeText(getBaseContext(), StringResources.routeInUse, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), R.string.routeInUse, Toast.LENGTH_LONG).show();
             } else {
                 String oldName = ((ActivityEntry) this.routes.get(selectedIndex)).name;
                 showRenameDialog(oldName);
@@ -243,7 +240,7 @@ public class Rutas
     //////////////////////////////////////////////////////////////////
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getResources().getString(StringResources.deleteConfirmMessage));
+        builder.setMessage(getResources().getString(R.string.deleteConfirmMessage));
         builder.setCancelable(false);
 
         builder.setPositiveButton(
@@ -264,7 +261,7 @@ public class Rutas
     //////////////////////////////////////////////////////////////////
     private void showNoRoutesAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getResources().getString(StringResources.noRoutesMessage));
+        builder.setMessage(getResources().getString(R.string.noRoutesMessage));
         builder.setPositiveButton(android.R.string.ok, null);
 
         AlertDialog dialog = builder.create();
@@ -306,18 +303,18 @@ public class Rutas
                     try {
                         entry.name = data[i];
                         entry.distance = Float.parseFloat(data[i + 2]);
-                        entry.maxSpeed = Float.parseFloat(data[i + 3]);
-                        entry.walkSeconds = Integer.parseInt(data[i + 4]);
-                        entry.runSeconds = Integer.parseInt(data[i + 5]);
+                        entry.maxspeed = Float.parseFloat(data[i + 3]);
+                        entry.duracionandando = Integer.parseInt(data[i + 4]);
+                        entry.duracioncorriendo = Integer.parseInt(data[i + 5]);
                         entry.calories = Float.parseFloat(data[i + 7]);
                         // Multiplying by 3.6 turns per-second into per-hour, e.g. 1000 m in 600 s
                         // gives 6. With zero total seconds, float division yields Infinity or NaN
                         // rather than throwing.
-                        entry.averageSpeed = entry.distance / (entry.walkSeconds + entry.runSeconds) * 3.6f;
+                        entry.averageSpeed = entry.distance / (entry.duracionandando + entry.duracioncorriendo) * 3.6f;
                         this.routes.add(entry);
 
                     } catch (NumberFormatException ne) {
-                        Toast.makeText(getBaseContext(), getString(StringResources.readError),
+                        Toast.makeText(getBaseContext(), getString(R.string.readError),
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -429,11 +426,11 @@ public class Rutas
                         // Drops the last two characters, e.g. "Ruta1.2" becomes "Ruta1".
                         entry.name = file.substring(0, file.length() - 2);
                         entry.distance = Float.parseFloat(fields[1]);
-                        entry.maxSpeed = Float.parseFloat(fields[2]);
-                        entry.walkSeconds = Integer.parseInt(fields[3]);
-                        entry.runSeconds = Integer.parseInt(fields[4]);
+                        entry.maxspeed = Float.parseFloat(fields[2]);
+                        entry.duracionandando = Integer.parseInt(fields[3]);
+                        entry.duracioncorriendo = Integer.parseInt(fields[4]);
                         entry.calories = Float.parseFloat(fields[6]);
-                        entry.averageSpeed = entry.distance / (entry.walkSeconds + entry.runSeconds) * 3.6f;
+                        entry.averageSpeed = entry.distance / (entry.duracionandando + entry.duracioncorriendo) * 3.6f;
                         this.routes.add(entry);
                     }
                 }
@@ -484,16 +481,16 @@ public class Rutas
 
         // Both deletions are always attempted, and success requires both.
         if (zipDeleted && datDeleted) {
-            Toast.makeText(Rutas.this, getString(StringResources.routeDeleted) + ((ActivityEntry) this.routes.get(selectedIndex)).name, Toast.LENGTH_LONG).show();
+            Toast.makeText(Rutas.this, getString(R.string.routeDeleted) + ((ActivityEntry) this.routes.get(selectedIndex)).name, Toast.LENGTH_LONG).show();
             if (((ActivityEntry) this.routes.get(selectedIndex)).name.equals(fileName)) {
                 Intent result = getIntent();
-                // Here "RESULTADO" carries a boolean, whereas returnSelectedRoute puts the route
-                // name in it as a String.
-                result.putExtra("RESULTADO", true);
+                // Here "RESULTADO" carries "true", whereas returnSelectedRoute puts the route
+                // name in it.
+                result.putExtra("RESULTADO", "true");
                 setResult(RESULT_OK, result);
             }
         } else {
-            Toast.makeText(Rutas.this, getResources().getString(StringResources.deleteError) + filename, Toast.LENGTH_LONG).show();
+            Toast.makeText(Rutas.this, getResources().getString(R.string.deleteError) + filename, Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
         }
     }
@@ -502,14 +499,14 @@ public class Rutas
     private void showRenameDialog(final String originalName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        final View dialogView = getLayoutInflater().inflate(LayoutResources.dialogRename, null);
-        final EditText nameInput = dialogView.findViewById(IdResources.nameInput);
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialogRename, null);
+        final EditText nameInput = dialogView.findViewById(R.id.nameInput);
         builder.setView(dialogView);
-        builder.setTitle(getResources().getString(StringResources.renameTitle));
-        builder.setMessage(getResources().getString(StringResources.renameMessage));
+        builder.setTitle(getResources().getString(R.string.renameTitle));
+        builder.setMessage(getResources().getString(R.string.renameMessage));
         nameInput.setText(originalName);
         builder.setPositiveButton(
-                StringResources.renameConfirm,
+                R.string.renameConfirm,
                 (dialog, which) -> {
                     applyRename(nameInput, originalName, dialog, which);
                 });
@@ -534,7 +531,7 @@ public class Rutas
 
             // Check if new name already exists
             if (com.valnovia.podometrosport.free.FileUtils.fileExists(getExternalFilesDir(null), sanitizedName + ".zip")) {
-                Toast.makeText(getBaseContext(), getResources().getString(StringResources.nameExists), Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), getResources().getString(R.string.nameExists), Toast.LENGTH_LONG).show();
             } else {
                 // Rename both metadata and binary files
                 boolean binaryRenamed = com.valnovia.podometrosport.free.FileUtils.renameFile(getExternalFilesDir(null), originalName + ".zip", sanitizedName + ".zip");
@@ -546,9 +543,9 @@ public class Rutas
                     this.modified = true;
                     this.routeNames = buildLabels();
                     refreshList();
-                    Toast.makeText(getBaseContext(), getString(StringResources.routeRenamed) + sanitizedName, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), getString(R.string.routeRenamed) + sanitizedName, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getBaseContext(), getResources().getString(StringResources.renameError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), getResources().getString(R.string.renameError), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -82,7 +82,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
     private void obtenerPreferencias(String preferencia) {
 		File filesDir = this.getExternalFilesDir(null);
-		String entrada = Ficheros.primeraLinea(filesDir, preferencia + ".2");
+		String entrada = FileUtils.readFirstLine(filesDir, preferencia + ".2");
 		if (entrada.equals("")) {
 			return;
 		} else {
@@ -132,23 +132,23 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 	}
 
 	private void reanudarTrack(){
-		if (Ficheros.existe(this.getExternalFilesDir(null), trackSample.trackName + ".zip")){
+		if (FileUtils.fileExists(this.getExternalFilesDir(null), trackSample.trackName + ".zip")){
             ZipUtils zi  = new ZipUtils();
 
             try {
                 zi.unzipFile(this.getExternalFilesDir(null),trackSample.trackName + ".zip");
                }catch(IOException ee) {
                 Toast.makeText(this.getBaseContext(), getString(R.string.error_descomprimir), Toast.LENGTH_LONG).show();
-                Ficheros.borrarArchivo(this.getExternalFilesDir(null),trackSample.trackName);
+                FileUtils.deleteFile(this.getExternalFilesDir(null),trackSample.trackName);
             }
             File file = new File(this.getExternalFilesDir(null),trackSample.trackName);
             long fileSize =file.length(); // tamaño en bytes
             // A track file under 13 bytes after unzipping counts as empty. Its files are deleted
             // and a fresh "temporal" track starts.
             if (fileSize<13){
-                Ficheros.borrarArchivo(this.getExternalFilesDir(null),trackSample.trackName);
-                Ficheros.borrarArchivo(this.getExternalFilesDir(null),trackSample.trackName+ ".zip");
-                Ficheros.borrarArchivo(this.getExternalFilesDir(null),trackSample.trackName + ".2");
+                FileUtils.deleteFile(this.getExternalFilesDir(null),trackSample.trackName);
+                FileUtils.deleteFile(this.getExternalFilesDir(null),trackSample.trackName+ ".zip");
+                FileUtils.deleteFile(this.getExternalFilesDir(null),trackSample.trackName + ".2");
                 comenzarNuevoReseteo();
             }
 
@@ -228,9 +228,9 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 		PendingIntent pendIntent = PendingIntent.getActivity(this, 0, new Intent(this, PodometroActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		// Definiendo notificación
 		NotificationCompat.Builder constructor = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-				.h(getString(R.string.tracksu)).n(true).m(true)
-				.p(R.drawable.icono_notificacion).g(pendIntent);
-		Notification notification = constructor.b();
+				.setContentTitle(getString(R.string.tracksu)).setOngoing(true).setOnlyAlertOnce(true)
+				.setSmallIcon(R.drawable.icono_notificacion).setContentIntent(pendIntent);
+		Notification notification = constructor.build();
 		return notification;
 	}
 
@@ -243,8 +243,8 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 		// Ends with message 2 so a connected client sees the zeroed values even mid-recording.
 		trackBuff.setLength(0);
         // Borramos los ficheros temporales del track
-        Ficheros.borrarArchivo(this.getExternalFilesDir(null), "temporal");
-        Ficheros.borrarArchivo(this.getExternalFilesDir(null),"temporal.2");
+        FileUtils.deleteFile(this.getExternalFilesDir(null), "temporal");
+        FileUtils.deleteFile(this.getExternalFilesDir(null),"temporal.2");
         version = 6;
         // Limpiamos todas las variables referentes al track actual
         distancia = 0;
@@ -275,7 +275,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
     }
 
 	private void escribe(){
-        Ficheros.escribirFichero(this.getExternalFilesDir(null), trackSample.trackName, trackBuff.toString(), true);
+        FileUtils.writeFile(this.getExternalFilesDir(null), trackSample.trackName, trackBuff.toString(), true);
         trackBuff.setLength(0);
     }
 
@@ -306,9 +306,9 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
         String resumen = version + "," + distancia + "," + trackSample.max_vel * 3.6f + "," + trackSample.contador + ","
                 + trackSample.contadorConductor + "," + fecha + "," + trackSample.calorias;
         if (enCache) {
-            Ficheros.escribirFichero(this.getExternalFilesDir(null), "cache", "," + trackSample.trackName + "," + resumen, true);
+            FileUtils.writeFile(this.getExternalFilesDir(null), "cache", "," + trackSample.trackName + "," + resumen, true);
         } else {
-            Ficheros.escribirFichero(this.getExternalFilesDir(null), trackSample.trackName + ".2", resumen, false);
+            FileUtils.writeFile(this.getExternalFilesDir(null), trackSample.trackName + ".2", resumen, false);
         }
     }
 
@@ -475,12 +475,12 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 			boolean probarename = false;
 			boolean probarename2 = false;
 			if (trackNameAnterior == null) {
-				probarename = Ficheros.renombrarArchivo(this.getExternalFilesDir(null), "temporal", trackSample.trackName);
-				probarename2 = Ficheros.renombrarArchivo(this.getExternalFilesDir(null), "temporal.2", trackSample.trackName + ".2");
+				probarename = FileUtils.renameFile(this.getExternalFilesDir(null), "temporal", trackSample.trackName);
+				probarename2 = FileUtils.renameFile(this.getExternalFilesDir(null), "temporal.2", trackSample.trackName + ".2");
 
 			} else {
-				probarename = Ficheros.renombrarArchivo(this.getExternalFilesDir(null), trackNameAnterior, trackSample.trackName);
-				probarename2 = Ficheros.renombrarArchivo(this.getExternalFilesDir(null), trackNameAnterior + ".2", trackSample.trackName + ".2");
+				probarename = FileUtils.renameFile(this.getExternalFilesDir(null), trackNameAnterior, trackSample.trackName);
+				probarename2 = FileUtils.renameFile(this.getExternalFilesDir(null), trackNameAnterior + ".2", trackSample.trackName + ".2");
 
 			}
 			if (probarename && probarename2) {
@@ -491,7 +491,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
 				} catch(IOException ej) {
 					Toast.makeText(this.getBaseContext(), getString(R.string.error_comprimir), Toast.LENGTH_LONG).show();
-					Ficheros.borrarArchivo(this.getExternalFilesDir(null),trackSample.trackName + ".zip");
+					FileUtils.deleteFile(this.getExternalFilesDir(null),trackSample.trackName + ".zip");
 				}
 				Toast.makeText(this, getResources().getString(R.string.msj_satisfctoredrio), Toast.LENGTH_LONG).show();
 			} else {
@@ -503,16 +503,16 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
         }
 
         // BORRAMOS LOS FICHEROS TEMPORALES
-        Ficheros.borrarArchivo(this.getExternalFilesDir(null), "temporal.2");
-        String[] ficheros = Ficheros.leerFicheros(this.getExternalFilesDir(null));
+        FileUtils.deleteFile(this.getExternalFilesDir(null), "temporal.2");
+        String[] ficheros = FileUtils.listFiles(this.getExternalFilesDir(null));
         if (ficheros != null)
             for (String fichero : ficheros)
                 if (!(fichero.contains(".zip") || fichero.contains(".2") || fichero.equals("datosUsuarioIMC")
                         || fichero.equals("PrimerArranque") || fichero.equals("cache")))
-                    Ficheros.borrarArchivo(this.getExternalFilesDir(null), fichero);
+                    FileUtils.deleteFile(this.getExternalFilesDir(null), fichero);
         // Marcamos el primer arranque
         String linea = "true";
-        Ficheros.escribirFichero(this.getExternalFilesDir(null), "PrimerArranque", linea, false);
+        FileUtils.writeFile(this.getExternalFilesDir(null), "PrimerArranque", linea, false);
         // Liberamos el wakelock
         if (wl != null && wl.isHeld()) {
             wl.release();
@@ -543,11 +543,11 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
 			if (iIsSupportLan == TextToSpeech.LANG_AVAILABLE) {
 				tts.setLanguage(locUSA);
-				PodometroActivity.vozNoDisponible = false;
+				PodometroActivity.userSetVoice = false;
 				return;
 			} else {
 				voz = false;
-				PodometroActivity.vozNoDisponible = true;
+				PodometroActivity.userSetVoice = true;
 				locUSA = new java.util.Locale(java.util.Locale.getDefault().getLanguage(), "", "");
 				tts.setLanguage(locUSA);
 
@@ -555,7 +555,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
 		} else {
 			voz = false;
-			PodometroActivity.vozNoDisponible = true;
+			PodometroActivity.userSetVoice = true;
 		}
 
 		// Reached only when voice is unavailable; success returns earlier.
