@@ -1,9 +1,7 @@
 package com.valnovia.podometrosport.free;
 
 import android.os.Bundle;
-import android.text.InputType;
 
-import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 /**
@@ -32,18 +30,6 @@ public class ActivityPreferencias
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferencias, rootKey);
-
-            // The readers parse these values as numbers, so only digits can be typed.
-            setInputType("peso", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            setInputType("TiempoArranque", InputType.TYPE_CLASS_NUMBER);
-            setInputType("TiempoParar", InputType.TYPE_CLASS_NUMBER);
-        }
-
-        private void setInputType(String key, int inputType) {
-            EditTextPreference preference = findPreference(key);
-            if (preference != null) {
-                preference.setOnBindEditTextListener(editText -> editText.setInputType(inputType));
-            }
         }
     }
 }
