@@ -46,9 +46,15 @@ public class Launch {
      * the activity's bindService, and the main looper run.
      */
     static App start() {
+        return start(true);
+    }
+
+    static App start(boolean grantLocation) {
         Application application = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (grantLocation) {
+            shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         App app = new App();
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         app.activity = Robolectric.buildActivity(PodometroActivity.class, launcher).create();
