@@ -3,6 +3,8 @@ package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,18 +38,22 @@ public class SupportMapFragment extends Fragment {
         List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
         pending.clear();
         for (OnMapReadyCallback cb : callbacks) {
-            cb.onMapReady(map(view));
+            ready(cb, view);
         }
     }
 
-    /** Hands the fragment's GoogleMap to cb once the view exists. */
+    /** Hands the fragment's GoogleMap to cb on the main thread, later, once the view exists. */
     public void getMapAsync(OnMapReadyCallback cb) {
         View view = getView();
         if (view != null) {
-            cb.onMapReady(map(view));
+            ready(cb, view);
         } else {
             pending.add(cb);
         }
+    }
+
+    private void ready(OnMapReadyCallback cb, View view) {
+        new Handler(Looper.getMainLooper()).post(() -> cb.onMapReady(map(view)));
     }
 
     private GoogleMap map(View view) {

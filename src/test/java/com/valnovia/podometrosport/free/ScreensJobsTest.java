@@ -153,6 +153,7 @@ public class ScreensJobsTest {
         Mapa map = Robolectric.buildActivity(Mapa.class, intent).setup().get();
         GoogleMap[] googleMap = new GoogleMap[1];
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
+        idle(1);
         assertEquals(1, googleMap[0].getPolylines().size());
         assertEquals(13, googleMap[0].getPolylines().get(0).getPoints().size());
         MarkerOptions start = googleMap[0].getMarkers().get(0);
