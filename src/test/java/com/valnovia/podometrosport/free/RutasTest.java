@@ -33,13 +33,13 @@ import java.util.Locale;
 public class RutasTest {
 
     /** Opens Routes from the main screen's drawer. */
-    private static ActivityController<Rutas> openRoutes(Launch.App app) {
+    static ActivityController<Rutas> openRoutes(Launch.App app) {
         drawer(app.activity.get(), R.id.nav_routes);
         return Robolectric.buildActivity(Rutas.class,
                 shadowOf(app.activity.get()).getNextStartedActivityForResult().intent).setup();
     }
 
-    private static String item(Rutas routes, int position) {
+    static String item(Rutas routes, int position) {
         return ((ListView) routes.findViewById(R.id.routeList)).getAdapter().getItem(position).toString();
     }
 

@@ -6,6 +6,8 @@ import static com.valnovia.podometrosport.free.MainScreenJobsTest.drawer;
 import static com.valnovia.podometrosport.free.MainScreenJobsTest.saveRoute;
 import static com.valnovia.podometrosport.free.MainScreenJobsTest.text;
 import static com.valnovia.podometrosport.free.MainScreenJobsTest.walk;
+import static com.valnovia.podometrosport.free.RutasTest.item;
+import static com.valnovia.podometrosport.free.RutasTest.openRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -64,22 +64,12 @@ public class ScreensJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private Rutas openRoutes() {
-        drawer(app.activity.get(), R.id.nav_routes);
-        ShadowActivity.IntentForResult started = shadowOf(app.activity.get()).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(Rutas.class, started.intent).setup().get();
-    }
-
-    private static String item(Rutas routes, int position) {
-        return ((ListView) routes.findViewById(R.id.routeList)).getAdapter().getItem(position).toString();
-    }
-
     @Test
     public void routesListedAndSorted() {
         saveRoute("Short", 2);
         saveRoute("Long", 5);
         app = Launch.start();
-        Rutas routes = openRoutes();
+        Rutas routes = openRoutes(app).get();
         assertEquals(routes.getString(R.string.routeCountFormat, 2), ((TextView) routes.findViewById(R.id.routeCountText)).getText().toString());
         ((Spinner) routes.findViewById(R.id.sortSpinner)).setSelection(8);
         idle(1);
@@ -93,7 +83,7 @@ public class ScreensJobsTest {
     public void loadSavedRoute() {
         saveRoute("Lunch", 4);
         app = Launch.start();
-        Rutas routes = openRoutes();
+        Rutas routes = openRoutes(app).get();
         routes.findViewById(R.id.selectButton).performClick();
         shadowOf(app.activity.get()).receiveResult(routes.getIntent(), Activity.RESULT_OK, shadowOf(routes).getResultIntent());
         idle(1);
