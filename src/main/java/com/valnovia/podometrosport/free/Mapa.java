@@ -146,6 +146,11 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
                 // The ZIP must be unpacked before loadRoute reads the plain file.
                 copyRouteFiles();       // Descomprime el archivo de ruta si existe su ZIP
                 hasRoute = true;
+                // The picked route replaces the one shown: its points, markers and distance.
+                routePoints.clear();
+                routeElevations.clear();
+                googleMap.clear();
+                routeDistance = data.getFloatExtra("distancia", 0);
                 boolean isValidRoute = loadRoute(); // Carga la lista de puntos de ruta desde el archivo
                 drawRoute(true);        // Dibuja la ruta y centra el mapa en el último punto
                 // Markers are added only while the kilometre-marker toggle is on. Both operands

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -135,6 +136,7 @@ public class ScreensJobsTest {
 
     @Test
     public void mapDrawsRouteAndExportsGpx() throws Exception {
+        saveRoute("Short", 4);
         app = Launch.start();
         walk(app, 14);
         app.activity.get().findViewById(R.id.map_button).performClick();
@@ -151,15 +153,28 @@ public class ScreensJobsTest {
         assertEquals(R.drawable.km1, googleMap[0].getMarkers().get(2).getIcon().getResourceId());
         ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_map_satellite, 0);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap[0].getMapType());
+        // Another saved route picked from the map's Routes replaces the one shown.
+        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_routes, 0);
+        Intent pick = shadowOf(map).getNextStartedActivityForResult().intent;
+        Rutas routes = Robolectric.buildActivity(Rutas.class, pick).setup().get();
+        routes.findViewById(R.id.selectButton).performClick();
+        shadowOf(map).receiveResult(pick, Activity.RESULT_OK, shadowOf(routes).getResultIntent());
+        idle(1);
+        assertEquals(1, googleMap[0].getPolylines().size());
+        assertEquals(4, googleMap[0].getPolylines().get(0).getPoints().size());
+        assertEquals(2, googleMap[0].getMarkers().size());
+        assertEquals(map.getString(R.string.distance_travelled) + " 0.44 km", ShadowToast.getTextOfLatestToast());
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_export_gpx, 0);
-        File gpx = new File(downloads, "temporal.gpx");
+        File gpx = new File(downloads, "Short.gpx");
         for (int i = 0; i < 50 && !gpx.exists(); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(200);
-        assertTrue(new String(Files.readAllBytes(gpx.toPath())).contains("<trkpt lat=\"40.0\" lon=\"-3.7\">\n\t<ele>650</ele>"));
+        String track = new String(Files.readAllBytes(gpx.toPath()));
+        assertTrue(track.contains("<trkpt lat=\"40.0\" lon=\"-3.7\">\n\t<ele>650</ele>"));
+        assertEquals(4, track.split("<trkpt").length - 1);
     }
 
     @Test
