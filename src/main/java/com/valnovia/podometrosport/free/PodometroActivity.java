@@ -493,10 +493,10 @@ public class PodometroActivity extends AppCompatActivity implements
 
         String nombreRuta;
         // An unsaved track is still named "temporal". Its proposed name is the current locale
-        // date-time with '/' and ':' replaced by '-'.
+        // date-time with '/', ':' and ',' replaced by '-'.
         if (tracker.trackName.equals("temporal"))
             nombreRuta = dateFormat.format(calendar.getTime())
-                    .replaceAll("[/:]", "-")
+                    .replaceAll("[/:,]", "-")
                     .replace("- ", "-");
         else
             nombreRuta = tracker.trackName;

@@ -6,7 +6,10 @@ import static com.valnovia.podometrosport.free.MainScreenJobsTest.dir;
 import static com.valnovia.podometrosport.free.MainScreenJobsTest.drawer;
 import static com.valnovia.podometrosport.free.MainScreenJobsTest.saveRoute;
 import static com.valnovia.podometrosport.free.MainScreenJobsTest.text;
+import static com.valnovia.podometrosport.free.RutasTest.item;
+import static com.valnovia.podometrosport.free.RutasTest.openRoutes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,10 @@ public class MainScreenBranchesTest {
         String name = zips[0].substring(0, zips[0].length() - 4);
         assertTrue(new File(dir(), name + ".2").exists());
         assertTrue(FileUtils.readFirstLine(dir(), "cache").startsWith("," + name + ",6,"));
+        assertFalse(name.contains(","));
+        Launch.App app = Launch.start();
+        assertTrue(item(openRoutes(app).get(), 0).startsWith(name + "\n"));
+        app.service.destroy();
     }
 
     @Test
