@@ -77,7 +77,7 @@ class ActivityEntry implements Comparable {
 		default:
 			break;
 		}
-		return -1;
+		return 0;
 	}
 
 	String buildLabel() {

@@ -58,6 +58,10 @@ public class ActivityEntryTest {
         assertEquals(Arrays.asList("old", "Recent"), sorted(4, recent, old));
         assertEquals(Arrays.asList("Recent", "old"), sorted(5, old, recent));
         assertEquals(Arrays.asList("Recent", "old"), sorted(8, old, recent));
+        // Equal keys compare as equal, so the sort keeps their order.
+        ActivityEntry twin = entry("twin", 5000, 100, 3000, 1_000_000L);
+        assertEquals(Arrays.asList("old", "twin"), sorted(1, old, twin));
+        assertEquals(0, twin.compareTo(old));
     }
 
     @Test
