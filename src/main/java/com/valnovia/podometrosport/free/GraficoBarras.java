@@ -114,11 +114,10 @@ public class GraficoBarras extends AppCompatActivity {
         /* 8 campos por cada registro de entrenamiento; el primer campo se ignora */
         int topIndex=fields.length;
         // A cache with seven fields or fewer, including the single field from an empty read, is
-        // dropped. Because it is deleted first, the nested loadData takes the file branch.
+        // dropped. Because it is deleted, loadData finds it invalid and loads the activity files.
         if (topIndex<=dayCount){
             records.clear();
             FileUtils.deleteFile(getExternalFilesDir( null), "cache");
-            loadData();
             return;
         }
         // Field 0 is skipped. After it, each record takes 8 fields: name, type, distance in
@@ -151,7 +150,7 @@ public class GraficoBarras extends AppCompatActivity {
                     rec.duracionandando=Integer.parseInt(fields[i + 4]);
                     rec.duracioncorriendo=Integer.parseInt(fields[i + 5]);
                     rec.calories=Float.parseFloat(fields[i + 7]);
-                    rec.averageSpeed=rec.distance/(rec.duracionandando+rec.duracioncorriendo)*3.6f;
+                    rec.averageSpeed=rec.distance*unitFactor/(rec.duracionandando+rec.duracioncorriendo)*3.6f;
                     records.add(rec);
                 }catch(java.lang.NumberFormatException ex){
                     Toast.makeText(getBaseContext(), getString(R.string.number_format_error), Toast.LENGTH_LONG)
@@ -180,7 +179,7 @@ public class GraficoBarras extends AppCompatActivity {
                 rec.maxspeed=Float.parseFloat(fields[2]);
                 rec.duracionandando=Integer.parseInt(fields[3]);
                 rec.duracioncorriendo=Integer.parseInt(fields[4]);
-                rec.averageSpeed= rec.distance/ (rec.duracionandando + rec.duracioncorriendo) *3.6f;
+                rec.averageSpeed= rec.distance*unitFactor/ (rec.duracionandando + rec.duracioncorriendo) *3.6f;
                 rec.calories=Float.parseFloat(fields[6]);
                 // get time in text, in your time zone
                 DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault());
@@ -233,7 +232,7 @@ public class GraficoBarras extends AppCompatActivity {
                 dirty = true;
             /*cada archivo representa un entrenamiento*/
             for (String file : files) {
-                if (file.contains(".2"))
+                if (file.contains(".2") && !file.contains("temporal.2"))
                     loadRecordFromFile(file);
             }
             //clasificamos los record por fecha (mas antiguo primero)
@@ -287,20 +286,21 @@ public class GraficoBarras extends AppCompatActivity {
     }
 
     /**obtiene el dia del año de los ultimos siete dias, incluyendo el dia actual.
-     * La ultima posicion guarda el indice donde cambia el año (0 si no cambia)
+     * La ultima posicion guarda el indice donde cambia el año (-1 si no cambia)
      *
      * @return days array de enteros con los ultimos siete dias del año
      */
     private int[] lastSevenDaysOfYear() {
         // Eight slots: days[0..6] run from six days ago to today, and days[7] holds the index
         // where the year changes. For example, if today is January 2, days is 363(or 364), 364,
-        // 365, 1, 2 at the end, and days[4] is December 31, so days[7] is 4.
+        // 365, 1, 2 at the end, and days[4] is December 31, so days[7] is 4. On January 7 only
+        // days[0] is December 31, so days[7] is 0; without a year change it is -1.
         int[] days = new int[8];
         // Get todays date
         Calendar todayDate = Calendar.getInstance();
         int year=todayDate.get(Calendar.YEAR);
         int d = todayDate.get(Calendar.DAY_OF_YEAR);
-        int prev=0;
+        int prev=-1;
 
         days[6]=d;
         // Generate dates of the last seven days
@@ -676,11 +676,11 @@ public class GraficoBarras extends AppCompatActivity {
      *            current year
      */
     private void accumulateDayTotals(int currentYear,int[] days){
-        // When overlapIndex is not 0, indices 0..overlapIndex hold previous-year day numbers and
+        // When overlapIndex is not -1, indices 0..overlapIndex hold previous-year day numbers and
         // the rest hold current-year ones. The year must be checked because day numbers repeat
         // every year.
         int overlapIndex=days[7];
-        if(overlapIndex==0) {
+        if(overlapIndex<0) {
             Iterator<StepRecord> iterator = dayStats.iterator();
             while (iterator.hasNext()) {
                 StepRecord item = iterator.next();

@@ -22,7 +22,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class GraficoBarrasTest {
 
-    private static void summary(String name, int metres, int field, int amount) throws Exception {
+    static void summary(String name, int metres, int field, int amount) throws Exception {
         Calendar date = Calendar.getInstance();
         date.add(field, amount);
         String text = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault()).format(date.getTime());
@@ -49,5 +49,16 @@ public class GraficoBarrasTest {
             sum += year;
         }
         assertEquals(7f, sum, 0f);
+    }
+
+    @Test
+    public void emptyCacheCountsEachActivityOnce() throws Exception {
+        ServicioGPS.sistema = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        summary("today", 1000, Calendar.DAY_OF_YEAR, 0);
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cache").createNewFile();
+        GraficoBarras chart = Robolectric.buildActivity(GraficoBarras.class).setup().get();
+        float[] days = ReflectionHelpers.getField(chart, "dayTotals");
+        assertEquals(1f, days[6], 0f);
     }
 }
