@@ -178,12 +178,14 @@ public class RouteChartView extends View{
 		// Se cuentan los registros con la latitud por defecto para saltarlos
 		int consecutive = 0;
 		// Stops at once if no latitude matches this literal within the first records. After one
-		// match, every later match in the file is counted too, not only adjacent ones, and start
+		// match, it counts the adjacent matches and stops at the first other latitude, and start
 		// skips that many records.
 		for (int i=start;i<realSize;i+=LR_SIZE){
 			if (separated[i].equals("40.417088")){
 				consecutive++;
 			}
+			else if(consecutive>0)
+				break;
 			if((consecutive==0)&&(i>3*LR_SIZE))
 				break;
 		}
@@ -292,7 +294,7 @@ public class RouteChartView extends View{
 			mean/=mPlotList.size()-invalid;//se consideran válidas sólo las muestras válidas en la media
 			realWidth = top-btm;
 			if (btm<0)
-				realWidth = top+btm;	
+				realWidth = top+Math.abs(btm);	
 
 			// Scale and extremes are fixed at zoom 1 and reused when zoomed, so all windows share
 			// one vertical scale and the whole-track labels. This works because zoom starts at 1.
@@ -709,6 +711,8 @@ public class RouteChartView extends View{
 		// dibujar los ejes.		
 		canvas.drawLine(leftMargin,chartTop,leftMargin,chartBottom,paint);//eje Y		
 		canvas.drawLine(leftMargin,chartBottom,chartRight,chartBottom,paint);//eje X		
+		// A track that loaded no samples leaves only the axes.
+		if(mDistanceList.isEmpty()) return;
 		// The speed series is drawn first. Restoring ci lets the distance series start the window
 		// with the same colour.
 		if(windowIndex==0)colorIndex=0;
@@ -809,6 +813,8 @@ public class RouteChartView extends View{
 					}
 					swipeRight = false;
 				}
+				// A diagonal swipe sets two flags; only one acts, and none carries over.
+				swipeUp = swipeDown = swipeLeft = swipeRight = false;
 				break;
 		}
 		lastX = currentX;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,21 @@ public class RouteChartViewTest {
         RouteChartView view = load(",40.0,-3.7,100,2.0,40.001,-3.7,abc,1.0");
         assertEquals(0, ((List<?>) ReflectionHelpers.getField(view, "mPointList")).size());
         assertTrue(ShadowToast.showedToast(view.getContext().getString(R.string.trackReadError)));
+        view.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void altitudesBelowZeroFitTheChart() throws Exception {
+        StringBuilder track = new StringBuilder(",40.0,-3.7,-10,2.0,40.001,-3.7,90,2.0");
+        for (int i = 2; i < 10; i++) {
+            track.append(",40.00").append(i).append(",-3.7,40,2.0");
+        }
+        RouteChartView view = load(track.toString());
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+        float top = ReflectionHelpers.getField(view, "chartTop");
+        float bottom = ReflectionHelpers.getField(view, "chartBottom");
+        float scale = ReflectionHelpers.getField(view, "distanceScale");
+        assertEquals((bottom - top) / 2f, scale * 100f, 0.01f);
     }
 }
