@@ -100,8 +100,7 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
     private final List<Integer> routeElevations = new ArrayList<>(); // Puntos altitud (en exportaciones)
 
     /**
-     * Shared by the snapshot and the exports. The snapshot callback reads it when it fires, not
-     * when it was requested.
+     * Shared by the snapshot and the exports. The snapshot takes its name when it is requested.
      */
     private final StringBuilder exportFileName = new StringBuilder(); // Nombre del archivo a exportar
 
@@ -295,9 +294,10 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
 
     private void saveMapImage() {
         // Genera una instantánea y la guarda como imagen en disco
-        if (checkStoragePermission()) {
-            // The file name is built when the bitmap arrives and is saved in Downloads at JPEG
-            // quality 100.
+        if (checkStoragePermission() && googleMap != null) {
+            // The file name is taken now, before an export can reuse exportFileName, and the image
+            // is saved in Downloads at JPEG quality 100.
+            final String imageName = exportFileName.toString();
             GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
                 Bitmap bitmap;
 
@@ -305,14 +305,19 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
                 public void onSnapshotReady(@Nullable Bitmap snapshot) {
                     bitmap = snapshot;
                     FileOutputStream fout = null;
+                    if (bitmap == null) {
+                        Toast.makeText(getBaseContext(), getString(R.string.export_error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     try {
                         String fileName = File.separator + Environment.DIRECTORY_DOWNLOADS +
-                                File.separator + exportFileName;
+                                File.separator + imageName;
                         fout = new FileOutputStream(Environment.getExternalStorageDirectory() + fileName);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                         Toast.makeText(getBaseContext(), getString(R.string.file_saved), Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getBaseContext(), getString(R.string.export_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1072,8 +1077,8 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
 
     /**
      * The search moves in steps of 4 from idx. If no match turns up before idx passes 12, it
-     * stops. After one match it scans to maxPoints and counts every match. For example, matches at
-     * fields 1 and 5 return 8, so reading starts at field 9.
+     * stops. After one match it counts the adjacent matches and stops at the first other value.
+     * For example, matches at fields 1 and 5 return 8, so reading starts at field 9.
      */
     private int countMarkerRecords(String[] stringPoints, int idx, int maxPoints) {
         // Cuenta los campos de los registros de marcador que se saltan al principio
@@ -1084,6 +1089,8 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
         while (idx < maxPoints) {
             if (stringPoints[idx].equals(markerEndLatitude)) {
                 found++;
+            } else if (found > 0) {
+                break;
             }
             if (found == 0) {    // Si no hay markers al principio no se sigue buscando
                 if (idx > 12) {
