@@ -263,9 +263,9 @@ public class PodometroActivity extends AppCompatActivity implements
     }
 
     private void waitForGpsReady(Dialog dialog) { // esperamos a que el GPS este listo
-        // Runs on a background thread and polls once per second. The loop ends only when a newer
-        // TrackStats delivered by handleMessage reports isReady.
-        while (!tracker.calibrando) {
+        // Runs on a background thread and polls once per second. The loop ends when a newer
+        // TrackStats delivered by handleMessage reports isReady, or when the dialog is closed.
+        while (!tracker.calibrando && dialog.isShowing()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -1075,10 +1075,12 @@ public class PodometroActivity extends AppCompatActivity implements
         // A fresh reply Messenger is built on every resume, before bindGpsService, so
         // onServiceConnected always registers the current handler.
         replyMessenger = new Messenger(new Handler(this));
-        // pendingReset is set by the routes result callback, so the reset runs here after
+        // pendingReset is set by the routes result callback, so the reset runs here once after
         // returning from Rutas.
-        if (pendingReset)
+        if (pendingReset) {
+            pendingReset = false;
             resetTrip();
+        }
 
         loadPreferences();
         bindGpsService();

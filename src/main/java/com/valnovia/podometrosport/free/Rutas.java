@@ -462,9 +462,10 @@ public class Rutas
 
     //////////////////////////////////////////////////////////////////
     private void deleteSelected(DialogInterface dialog, int which) {
-        // verifyRouteFiles reads the selected entry, so it must run before the removal below.
-        if (((ActivityEntry) this.routes.get(selectedIndex)).name != null) {
-            verifyRouteFiles(((ActivityEntry) this.routes.get(selectedIndex)).name);
+        // verifyRouteFiles reads the selected entry, so it must run before the removal below. The
+        // entry stays listed when its files could not be deleted.
+        if (((ActivityEntry) this.routes.get(selectedIndex)).name != null
+                && verifyRouteFiles(((ActivityEntry) this.routes.get(selectedIndex)).name)) {
             this.routes.remove(selectedIndex);
             this.modified = true;
             this.routeNames = buildLabels();
@@ -473,7 +474,7 @@ public class Rutas
     }
 
     ////////////////////////////////////////////////
-    private void verifyRouteFiles(String filename) {
+    private boolean verifyRouteFiles(String filename) {
         // Delete binary file
         boolean zipDeleted = com.valnovia.podometrosport.free.FileUtils.deleteFile(getExternalFilesDir(null), filename + ".zip");
         // Delete metadata file
@@ -493,6 +494,7 @@ public class Rutas
             Toast.makeText(Rutas.this, getResources().getString(R.string.deleteError) + filename, Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
         }
+        return zipDeleted && datDeleted;
     }
 
     /////////////////////////////////////////////////////////////////
@@ -545,6 +547,11 @@ public class Rutas
                     refreshList();
                     Toast.makeText(getBaseContext(), getString(R.string.routeRenamed) + sanitizedName, Toast.LENGTH_LONG).show();
                 } else {
+                    // A rename that went through is undone, so the route's two files keep one name.
+                    if (binaryRenamed)
+                        com.valnovia.podometrosport.free.FileUtils.renameFile(getExternalFilesDir(null), sanitizedName + ".zip", originalName + ".zip");
+                    if (metaRenamed)
+                        com.valnovia.podometrosport.free.FileUtils.renameFile(getExternalFilesDir(null), sanitizedName + ".2", originalName + ".2");
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.renameError), Toast.LENGTH_LONG).show();
                 }
             }
@@ -559,16 +566,19 @@ public class Rutas
     @Override
     protected void onPause() {
         super.onPause();
-        // Routes are resorted in mode 0 and appended last to first into one string. With no
-        // entries, nothing is written.
+        // A copy of the routes is sorted in mode 0 and appended last to first into one string, so
+        // the list shown keeps its order and sort mode. With no entries, nothing is written.
         if (this.modified) {
             this.modified = false;
+            final int currentSortMode = ActivityEntry.sortMode;
             ActivityEntry.sortMode = 0;
-            Collections.sort(this.routes);
+            List byDate = new ArrayList<>(this.routes);
+            Collections.sort(byDate);
+            ActivityEntry.sortMode = currentSortMode;
 
-            int entryCount = routes.size();
+            int entryCount = byDate.size();
             for (int j = entryCount - 1; j >= 0; j--) {
-                this.pendingData.append(((ActivityEntry) this.routes.get(j)).toCsv());
+                this.pendingData.append(((ActivityEntry) byDate.get(j)).toCsv());
             }
             if (entryCount > 0) {
                 com.valnovia.podometrosport.free.FileUtils.writeFile(getExternalFilesDir(null), "cache", this.pendingData.toString(), false);

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -76,6 +78,22 @@ public class RutasTest {
     }
 
     @Test
+    public void sortedListKeepsItsOrderAfterLeavingAndReturning() throws Exception {
+        GraficoBarrasTest.summary("Older", 5000, Calendar.DAY_OF_YEAR, -1);
+        GraficoBarrasTest.summary("Newer", 1000, Calendar.DAY_OF_YEAR, 0);
+        Launch.App app = Launch.start();
+        ActivityController<Rutas> controller = openRoutes(app);
+        Rutas routes = controller.get();
+        ((Spinner) routes.findViewById(R.id.sortSpinner)).setSelection(1);
+        idle(1);
+        assertTrue(item(routes, 0).startsWith("Older\n"));
+        controller.pause().resume();
+        routes.findViewById(R.id.selectButton).performClick();
+        assertEquals("Older", shadowOf(routes).getResultIntent().getStringExtra("RESULTADO"));
+        app.service.destroy();
+    }
+
+    @Test
     public void renameMovesTheRouteFiles() {
         saveRoute("A", 2);
         Launch.App app = Launch.start();
@@ -108,6 +126,11 @@ public class RutasTest {
         app.activity.pause().resume();
         idle(1);
         assertEquals("0 m", text(app.activity.get(), R.id.distance_text));
+        // The reset runs once: a later trip survives the next return to the main screen.
+        MainScreenJobsTest.walk(app, 2);
+        app.activity.pause().resume();
+        idle(1);
+        assertEquals("222 m", text(app.activity.get(), R.id.distance_text));
         app.service.destroy();
     }
 }
