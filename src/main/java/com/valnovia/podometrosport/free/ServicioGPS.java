@@ -470,6 +470,8 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 		}
 		if (tts != null){tts.stop();
             tts.shutdown();}
+		// A track that could not be compressed is kept as it is; the next launch compresses it.
+		String sinComprimir = null;
 		// GUARDAMOS EL TRACK AL SALIR
 		if (trackSample.distancia > (float) 1 && trackSample.grabacionIniciada) {
 			boolean probarename = false;
@@ -488,12 +490,13 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
 				try {
 					zip.zipFile(this.getExternalFilesDir(null),trackSample.trackName);
+					Toast.makeText(this, getResources().getString(R.string.msj_satisfctoredrio), Toast.LENGTH_LONG).show();
 
 				} catch(IOException ej) {
 					Toast.makeText(this.getBaseContext(), getString(R.string.error_comprimir), Toast.LENGTH_LONG).show();
 					FileUtils.deleteFile(this.getExternalFilesDir(null),trackSample.trackName + ".zip");
+					sinComprimir = trackSample.trackName;
 				}
-				Toast.makeText(this, getResources().getString(R.string.msj_satisfctoredrio), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.elfallocatanca), Toast.LENGTH_LONG).show();
 			}
@@ -508,7 +511,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
         if (ficheros != null)
             for (String fichero : ficheros)
                 if (!(fichero.contains(".zip") || fichero.contains(".2") || fichero.equals("datosUsuarioIMC")
-                        || fichero.equals("PrimerArranque") || fichero.equals("cache")))
+                        || fichero.equals("PrimerArranque") || fichero.equals("cache") || fichero.equals(sinComprimir)))
                     FileUtils.deleteFile(this.getExternalFilesDir(null), fichero);
         // Marcamos el primer arranque
         String linea = "true";

@@ -18,7 +18,7 @@ class ZipUtils {
 
     /**
      * Writes fileName.zip beside the file, holding one entry also named fileName.zip; an existing
-     * archive of that name is replaced.
+     * archive of that name is replaced. A read or write error is thrown after the streams close.
      */
     void zipFile(File path, final String fileName) throws IOException {
         int length;
@@ -26,7 +26,13 @@ class ZipUtils {
         File zipFile = new File(path, fileName + ".zip");
         FileOutputStream fos = new FileOutputStream(zipFile);
         File f = new File(path, fileName);
-        BufferedInputStream is = new BufferedInputStream(Files.newInputStream(f.toPath()));
+        BufferedInputStream is;
+        try {
+            is = new BufferedInputStream(Files.newInputStream(f.toPath()));
+        } catch (IOException ex) {
+            fos.close();
+            throw ex;
+        }
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
         try {
             byte[] buffer = new byte[2048];
@@ -45,7 +51,7 @@ class ZipUtils {
             out.close();
             fos.close();
             is.close();
-            return;
+            throw ex;
         }
         out.close();
         fos.close();
@@ -54,7 +60,7 @@ class ZipUtils {
 
     /**
      * All entries are written back to back into one output file; entry names are used only for
-     * logging.
+     * logging. A read or write error is thrown after the streams close.
      */
     void unzipFile(File path, String zipFileName) throws IOException {
 
@@ -71,7 +77,13 @@ class ZipUtils {
         File outFile = new File(path, outFilename);
 
         // Opening this truncates any existing file of that name before any entry is read.
-        FileOutputStream fos = new FileOutputStream(outFile);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(outFile);
+        } catch (IOException ex) {
+            zis.close();
+            throw ex;
+        }
 
         try {
             ZipEntry zentry;
@@ -85,7 +97,7 @@ class ZipUtils {
         } catch (IOException ex) {
             fos.close();
             zis.close();
-            return;
+            throw ex;
         }
 
         fos.close();

@@ -2,6 +2,7 @@ package com.valnovia.podometrosport.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.os.Environment;
 
@@ -12,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** ZipUtils' archive round trip and FileUtils' answers when storage is not writable. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,22 @@ public class FilesTest {
         new File(dir, "Run").delete();
         zip.unzipFile(dir, "Run.zip");
         assertEquals(track, new String(Files.readAllBytes(new File(dir, "Run").toPath())));
+    }
+
+    @Test
+    public void zipErrorsReachTheCaller() throws Exception {
+        ZipUtils zip = new ZipUtils();
+        new File(dir, "Folder").mkdirs();
+        assertThrows(IOException.class, () -> zip.zipFile(dir, "Folder"));
+        StringBuilder track = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            track.append(',').append(40 + i * 0.00037);
+        }
+        Files.write(new File(dir, "Long").toPath(), track.toString().getBytes());
+        zip.zipFile(dir, "Long");
+        byte[] archive = Files.readAllBytes(new File(dir, "Long.zip").toPath());
+        Files.write(new File(dir, "Cut.zip").toPath(), Arrays.copyOf(archive, archive.length / 2));
+        assertThrows(IOException.class, () -> zip.unzipFile(dir, "Cut.zip"));
     }
 
     @Test

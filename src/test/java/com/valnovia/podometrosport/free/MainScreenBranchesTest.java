@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -50,6 +51,17 @@ public class MainScreenBranchesTest {
         Launch.App app = Launch.start();
         assertTrue(item(openRoutes(app).get(), 0).startsWith(name + "\n"));
         app.service.destroy();
+    }
+
+    @Test
+    public void routeThatCannotBeCompressedIsKept() throws Exception {
+        File folder = new File(dir(), "Run.zip");
+        folder.mkdirs();
+        new File(folder, "in the way").createNewFile();
+        saveRoute("Run", 2);
+        assertTrue(new File(dir(), "Run").exists());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.error_comprimir)));
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.msj_satisfctoredrio)));
     }
 
     @Test
