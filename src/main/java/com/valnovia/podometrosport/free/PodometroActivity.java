@@ -264,8 +264,8 @@ public class PodometroActivity extends AppCompatActivity implements
 
     private void waitForGpsReady(Dialog dialog) { // esperamos a que el GPS este listo
         // Runs on a background thread and polls once per second. The loop ends when a newer
-        // TrackStats delivered by handleMessage reports isReady, or when the dialog is closed.
-        while (!tracker.calibrando && dialog.isShowing()) {
+        // TrackStats delivered by handleMessage reports senalValida, or when the dialog is closed.
+        while (!tracker.senalValida && dialog.isShowing()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -435,8 +435,8 @@ public class PodometroActivity extends AppCompatActivity implements
     //DIALOG SALIR
     private void showExitDialog() {
 
-        // The naming dialog appears only when some distance exists and canSave is true. Otherwise
-        // exit needs a plain confirmation.
+        // The naming dialog appears only when some distance exists and grabacionIniciada is true.
+        // Otherwise exit needs a plain confirmation.
         if (tracker.distancia <= 0 || !tracker.grabacionIniciada)
             new androidx.appcompat.app.AlertDialog.Builder(PodometroActivity.this)
                     .setCancelable(false)
@@ -593,7 +593,7 @@ public class PodometroActivity extends AppCompatActivity implements
             else
                 avgSpeedView.setText(String.format(Locale.getDefault(), "%.1f km/h", (tracker.vel_media * 3.6F)));
 
-            // A time goal adds its text to the pace line. The sign of timeDifference selects which
+            // A time goal adds its text to the pace line. The sign of lapDiferencia selects which
             // difference string follows the unit label.
             if (tracker.lapTime > 0) {
                 restingTime += getString(R.string.time_goal_prefix) + formatTime(tracker.lapTime);
@@ -657,7 +657,7 @@ public class PodometroActivity extends AppCompatActivity implements
             caloriesView.setText(String.format(Locale.getDefault(), "%.1f", tracker.calorias));
         else
             caloriesView.setText(decimalFormat.format(tracker.calorias));
-        pauseTimeView.setText(formatTime(tracker.contadorConductor));
+        pauseTimeView.setText(formatTime(tracker.contadorPausa));
         movingTimeView.setText(formatTime(tracker.contador));
         totalTimeView.setText(formatTime(tracker.contadorTodo));
 
@@ -689,12 +689,12 @@ public class PodometroActivity extends AppCompatActivity implements
         int msgcode;
 
         // Start path: the label switches first, then code 4 is sent. If the GPS is not ready, a
-        // loading dialog stays up until the polling thread sees isReady.
+        // loading dialog stays up until the polling thread sees senalValida.
         if (!tracker.recording) {
 
             startButton.setText(R.string.stop_button);
 
-            if (!tracker.calibrando) {
+            if (!tracker.senalValida) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                 builder.setView(R.layout.loading_gps);
                 builder.setCancelable(true);
@@ -707,8 +707,8 @@ public class PodometroActivity extends AppCompatActivity implements
             msgcode = 4;
         } else {
             startButton.setText(R.string.start_button);
-            // The local tracker still says isRecording until the service replies, so zeroing
-            // currentSpeed makes updateViews show 0 at once.
+            // The local tracker still says recording until the service replies, so zeroing
+            // vel_instantanea makes updateViews show 0 at once.
             tracker.vel_instantanea = 0F; // ponemos la velocidad actual a 0 al parar
             msgcode = 5;
         }

@@ -74,15 +74,15 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
     private boolean ritmo;
     private int segundosArranque;
     private int segundosParada;
-    private int pendientidaDezSegundos = 0;
+    private int pasoContadorTiempo = 0;
     private String trackNameAnterior;
     private double altitudAnterior;
     public static double latitudAnterior = 40.417088;
     public static double longitudAnterior = -3.703122;
 
-    private void obtenerPreferencias(String preferencia) {
+    private void cargarResumen(String nombreTrack) {
 		File filesDir = this.getExternalFilesDir(null);
-		String entrada = FileUtils.readFirstLine(filesDir, preferencia + ".2");
+		String entrada = FileUtils.readFirstLine(filesDir, nombreTrack + ".2");
 		if (entrada.equals("")) {
 			return;
 		} else {
@@ -99,7 +99,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 						// Stored in km/h, kept in memory in m/s: 36 becomes 10.
 						trackSample.max_vel = Float.parseFloat(salidas[2]) / 3.6f;
 						trackSample.contador = Integer.parseInt(salidas[3]);
-						trackSample.contadorConductor = Integer.parseInt(salidas[4]);
+						trackSample.contadorPausa = Integer.parseInt(salidas[4]);
 						trackSample.calorias = Float.parseFloat(salidas[6]);
 						trackSample.vel_media = distancia;
 						trackSample.grabacionIniciada = false;
@@ -111,7 +111,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 						trackSample.max_vel = 0f;
 						trackSample.vel_media = 0f;
 						trackSample.contador = 0;
-						trackSample.contadorConductor = 0;
+						trackSample.contadorPausa = 0;
 						trackSample.calorias = 0f;
 						Toast.makeText(this, getResources().getString(R.string.cargado_error), Toast.LENGTH_LONG).show();
 					}
@@ -123,7 +123,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 					trackSample.max_vel = 0f;
 					trackSample.vel_media = 0f;
 					trackSample.contador = 0;
-					trackSample.contadorConductor = 0;
+					trackSample.contadorPausa = 0;
 					trackSample.calorias = 0f;
 				}
 
@@ -176,11 +176,11 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 				// Runs on the Timer thread every 2 s. onLocationChanged resets the countdown to 5,
 				// so five ticks (about 10 s) without a fix count one signal loss. A step of 0
 				// freezes it while GPS is off or recording is stopped.
-				contadorTiempo-=pendientidaDezSegundos;
+				contadorTiempo-=pasoContadorTiempo;
 				if (contadorTiempo==0){
 					if (voz){speak(getString(R.string.sonidosi));}
 					contadorTiempo=5;
-					dezSegundos++;
+					perdidasSenal++;
 					if (mClientConnected) mensajear(16);
 				}
 			}
@@ -192,15 +192,15 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 	/**
 	 * Counts signal losses and is cleared only when a client connects, which then gets message 17.
 	 */
-	private int dezSegundos = 0;
+	private int perdidasSenal = 0;
 
 	// METODO PARA ENVIAR UN MENSAJE MESSENGER
-	private void mensajear(int quequiereahorahermano) {
+	private void mensajear(int codigo) {
 		Message reply = new Message();
 		// Computes the derived fields right before sending. The same TrackStats instance goes in
 		// every message, so the receiver reads live values.
 		trackSample.distancia = distancia;
-		trackSample.contadorTodo = trackSample.contador + trackSample.contadorConductor;
+		trackSample.contadorTodo = trackSample.contador + trackSample.contadorPausa;
         if (trackSample.contadorTodo>0){
             // Average speed is metres per sample: 1200 m over 400 samples gives 3. With no samples
             // yet the previous value is kept.
@@ -208,7 +208,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
         if (trackSample.vel_media > trackSample.max_vel) {
 			trackSample.max_vel = trackSample.vel_media;
 		}
-		reply.what = quequiereahorahermano;
+		reply.what = codigo;
 		reply.obj = trackSample;
 		if (mClient != null)
 			try {
@@ -230,8 +230,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 		NotificationCompat.Builder constructor = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
 				.setContentTitle(getString(R.string.tracksu)).setOngoing(true).setOnlyAlertOnce(true)
 				.setSmallIcon(R.drawable.icono_notificacion).setContentIntent(pendIntent);
-		Notification notification = constructor.build();
-		return notification;
+		return constructor.build();
 	}
 
 	private void speak(String text){
@@ -248,7 +247,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
         version = 6;
         // Limpiamos todas las variables referentes al track actual
         distancia = 0;
-        trackSample.contadorConductor = 0;
+        trackSample.contadorPausa = 0;
         trackSample.contador = 0;
         trackSample.max_vel = 0;
         trackSample.vel_media = 0;
@@ -301,10 +300,10 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
     // Guarda el resumen del track en su .2 o lo añade al fichero cache
     private void guardarResumen(boolean enCache) {
         String fecha = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault()).format(new Date());
-        // Field order must match the parsing in obtenerPreferencias. The cache entry is prefixed
+        // Field order must match the parsing in cargarResumen. The cache entry is prefixed
         // with the track name.
         String resumen = version + "," + distancia + "," + trackSample.max_vel * 3.6f + "," + trackSample.contador + ","
-                + trackSample.contadorConductor + "," + fecha + "," + trackSample.calorias;
+                + trackSample.contadorPausa + "," + fecha + "," + trackSample.calorias;
         if (enCache) {
             FileUtils.writeFile(this.getExternalFilesDir(null), "cache", "," + trackSample.trackName + "," + resumen, true);
         } else {
@@ -322,8 +321,8 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 				mensajear(2);
 
 				// avisamos de las pérdidas de señal ocurridas mientras no había cliente
-				if (dezSegundos > 0) {
-					dezSegundos = 0;
+				if (perdidasSenal > 0) {
+					perdidasSenal = 0;
 					mensajear(17);
 
 			}
@@ -340,7 +339,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 				// "temporal".
 				trackNameAnterior =trackSample.trackName;
 				// ADEMÁS RESTAURA LOS DATOS DEL .2 ANTERIOR
-				obtenerPreferencias(trackNameAnterior);
+				cargarResumen(trackNameAnterior);
 				mensajear(2);
 				break;
 			case 3: // nuevo track
@@ -350,15 +349,15 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 				if (lm != null) {
 					// With GPS off the client gets 6 and the signal-loss countdown stays frozen.
 					if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-						pendientidaDezSegundos =0;
+						pasoContadorTiempo =0;
 						mensajear(6);
-					}else{pendientidaDezSegundos=1;}
+					}else{pasoContadorTiempo=1;}
 					trackSample.grabacionIniciada = true;
                     // Lap length is a mile when sistema is above 1, otherwise a kilometre.
                     salto = sistema > 1 ? 1609.344f:1000f;
                     // Samples at start become the lap baseline. Resuming at 2300 m metric puts the
                     // next announcement at 3300 m.
-                    tiempoMuestras = trackSample.contador + trackSample.contadorConductor;
+                    tiempoMuestras = trackSample.contador + trackSample.contadorPausa;
 					distanciaSiguienteAviso = distancia + salto;
 					trackSample.recording = true;
 					ritmo = true;
@@ -368,7 +367,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 				}else{mensajear(15);}
 				break;
             case 5:
-                pendientidaDezSegundos=0;
+                pasoContadorTiempo=0;
                 // Closes and flushes the segment under the current name before a new name from
                 // msg.obj replaces it.
                 segmentClosed();
@@ -445,12 +444,12 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
 			// preferencias de la pausa automática
 			automatica  = prefs.getBoolean("AutoPausa",false);
-			String arraque = prefs.getString("TiempoArranque","2");
-			Objects.requireNonNull(arraque);
-			segundosArranque =Integer.parseInt(arraque);
-			String fiinque =prefs.getString("TiempoParar", "3");
-			Objects.requireNonNull(fiinque);
-			segundosParada = Integer.parseInt(fiinque);
+			String arranque = prefs.getString("TiempoArranque","2");
+			Objects.requireNonNull(arranque);
+			segundosArranque =Integer.parseInt(arranque);
+			String parada =prefs.getString("TiempoParar", "3");
+			Objects.requireNonNull(parada);
+			segundosParada = Integer.parseInt(parada);
 			// con pausa automática no se registra hasta detectar movimiento
 			ritmo = !automatica;
 
@@ -473,7 +472,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 		// A track that could not be compressed is kept as it is; the next launch compresses it.
 		String sinComprimir = null;
 		// GUARDAMOS EL TRACK AL SALIR
-		if (trackSample.distancia > (float) 1 && trackSample.grabacionIniciada) {
+		if (trackSample.distancia > 1f && trackSample.grabacionIniciada) {
 			boolean probarename = false;
 			boolean probarename2 = false;
 			if (trackNameAnterior == null) {
@@ -514,8 +513,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
                         || fichero.equals("PrimerArranque") || fichero.equals("cache") || fichero.equals(sinComprimir)))
                     FileUtils.deleteFile(this.getExternalFilesDir(null), fichero);
         // Marcamos el primer arranque
-        String linea = "true";
-        FileUtils.writeFile(this.getExternalFilesDir(null), "PrimerArranque", linea, false);
+        FileUtils.writeFile(this.getExternalFilesDir(null), "PrimerArranque", "true", false);
         // Liberamos el wakelock
         if (wl != null && wl.isHeld()) {
             wl.release();
@@ -528,31 +526,31 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 	public void onInit(int status) {
 		if (tts != null && status == TextToSpeech.SUCCESS) {
 
-			Locale locUSA;
+			Locale idioma;
 			// idioma del sistema si es español o francés; si no, inglés
-			locUSA = new java.util.Locale(java.util.Locale.getDefault().getLanguage(), "", "");
-			boolean castellano = java.util.Locale.getDefault().getLanguage().equals("es");
-			boolean frances = java.util.Locale.getDefault().getLanguage().equals("fr");
+			idioma = new Locale(Locale.getDefault().getLanguage(), "", "");
+			boolean castellano = Locale.getDefault().getLanguage().equals("es");
+			boolean frances = Locale.getDefault().getLanguage().equals("fr");
 
 			// Spanish and French use the system language, any other language uses English. Only
 			// LANG_AVAILABLE turns voice on.
 			if (castellano || frances) {
-				locUSA = new java.util.Locale(java.util.Locale.getDefault().getLanguage(), "", "");
+				idioma = new Locale(Locale.getDefault().getLanguage(), "", "");
 			} else {
-				locUSA = new java.util.Locale("en", "", "");
+				idioma = new Locale("en", "", "");
 			}
 
-			int iIsSupportLan = tts.isLanguageAvailable(locUSA);
+			int disponibilidad = tts.isLanguageAvailable(idioma);
 
-			if (iIsSupportLan == TextToSpeech.LANG_AVAILABLE) {
-				tts.setLanguage(locUSA);
+			if (disponibilidad == TextToSpeech.LANG_AVAILABLE) {
+				tts.setLanguage(idioma);
 				PodometroActivity.userSetVoice = false;
 				return;
 			} else {
 				voz = false;
 				PodometroActivity.userSetVoice = true;
-				locUSA = new java.util.Locale(java.util.Locale.getDefault().getLanguage(), "", "");
-				tts.setLanguage(locUSA);
+				idioma = new Locale(Locale.getDefault().getLanguage(), "", "");
+				tts.setLanguage(idioma);
 
 			}
 
@@ -579,11 +577,11 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
                 // Valid for recording with more than 4 satellites and non-zero altitude. Without
                 // extras, accuracy must be between 0 and 21 m. Extras lacking "satellites" leave
                 // the previous state.
-                trackSample.calibrando = trackSample.satelites > 4 && altips != 0;
+                trackSample.senalValida = trackSample.satelites > 4 && altips != 0;
 
             }
 
-		}else{ 	trackSample.calibrando = trackSample.precision > 0 && trackSample.precision < 21 && altips != 0;
+		}else{ 	trackSample.senalValida = trackSample.precision > 0 && trackSample.precision < 21 && altips != 0;
             // sin datos de satélites se estiman a partir de la precisión
             if (trackSample.precision > 20) {
             // Without satellite data, the count is estimated from accuracy. At 5 m or better the
@@ -634,7 +632,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
 		}// fin de pausa automatica
 
-		if (trackSample.recording && trackSample.calibrando && ritmo) {
+		if (trackSample.recording && trackSample.senalValida && ritmo) {
 			float vel;
 
 			if (velocidadAnterior > 0) {
@@ -661,8 +659,8 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 				}
 
 				// calorías
-				double desniveL = -(altitudAnterior - trackSample.altitud);
-				double desnivel = desniveL / (double) 200;
+				double diferenciaAltura = -(altitudAnterior - trackSample.altitud);
+				double desnivel = diferenciaAltura / 200;
 				if (desnivel < 0) {
 					desnivel = 2 * desnivel;
 
@@ -696,7 +694,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 
                 // AVISOS
 				if (distancia >= distanciaSiguienteAviso) {
-                    int muestrasTotales = trackSample.contador + trackSample.contadorConductor;
+                    int muestrasTotales = trackSample.contador + trackSample.contadorPausa;
                     // The lap time is the number of samples since the last boundary, read as
                     // seconds: 365 gives 6 min 5 s. lapDiferencia compares with the previous lap
                     // once one exists.
@@ -759,35 +757,35 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
         					int horas = segundosAviso / 3600; // cada 3600 segundos son 1
         															// hora
         					minutos = (segundosAviso / 60) % 60;
-        					String expletove;
+        					String avisoTexto;
         					if (horas == 0) {
         						if (minutos != 1) {
-        							expletove = String.format(getString(R.string.vozaviominuterosempanadillas), minutos);
+        							avisoTexto = String.format(getString(R.string.vozaviominuterosempanadillas), minutos);
         						} else {
-        							expletove = getString(R.string.vozaviounminutepiblis);
+        							avisoTexto = getString(R.string.vozaviounminutepiblis);
         						}
         					} else {
         						if (horas != 1) {
         							if (minutos == 1) {
-        								expletove = String.format(getString(R.string.vozaviohhorasnminanuarios), horas);
+        								avisoTexto = String.format(getString(R.string.vozaviohhorasnminanuarios), horas);
         							} else {
-                                        expletove = String.format(getString(R.string.vozaviohhhorasmmminutos), horas, minutos);
+                                        avisoTexto = String.format(getString(R.string.vozaviohhhorasmmminutos), horas, minutos);
 
                                     }
                                 } else {
 									if (minutos != 1) {
-                                        expletove = String.format(getString(R.string.vozaviouhorammminuto), minutos);
+                                        avisoTexto = String.format(getString(R.string.vozaviouhorammminuto), minutos);
         							} else {
-                                        expletove = getString(R.string.vozaviouhoraunminpedales);
+                                        avisoTexto = getString(R.string.vozaviouhoraunminpedales);
         							}
     						}
         					}
-						speak(expletove);
+						speak(avisoTexto);
 						}//fin del avisoTiempo
                         }//fin del if de los avisos generales
                     }
             } else {
-                trackSample.contadorConductor++;
+                trackSample.contadorPausa++;
                 trackSample.vel_instantanea = 0;
             }
 
@@ -805,7 +803,7 @@ public class ServicioGPS extends Service implements Handler.Callback, LocationLi
 		}
         // The reference point moves only on a valid, moving fix. Stationary jitter therefore never
         // shifts it, and the next distance is measured from the last point actually counted.
-        if (trackSample.calibrando && trackSample.vel_instantanea>0){
+        if (trackSample.senalValida && trackSample.vel_instantanea>0){
             latitudAnterior = localizacion.getLatitude();
             longitudAnterior = localizacion.getLongitude();
             velocidadAnterior = trackSample.vel_instantanea;

@@ -13,7 +13,7 @@ class TrackStats {
 	float vel_media = 0;
 
 	float precision = 0;
-	public int contadorConductor = 0;
+	public int contadorPausa = 0;
 	public int contador = 0;
 	public int contadorTodo = 0;
 	public double altitud = 0;
@@ -29,7 +29,7 @@ class TrackStats {
 	boolean grabacionIniciada = false;
 
 	// señal GPS válida para registrar
-	boolean calibrando = false;
+	boolean senalValida = false;
 	public String trackName = "temporal";
 
 }
