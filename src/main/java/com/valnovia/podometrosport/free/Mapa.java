@@ -93,7 +93,7 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
     /**
      * This is the kilometre-marker toggle; markers are drawn only while it is true.
      */
-    private boolean autoFollow = true;
+    private boolean showKmMarkers = true;
 
     private String routeFileName = "";      // Nombre archivo ruta
     private final List<LatLng> routePoints = new ArrayList<>(); // Puntos de la ruta para el mapa
@@ -129,9 +129,6 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
     final ActivityResultLauncher<Intent> routeLauncher =  // Lanza la lista de rutas y recoge la elegida
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRouteResult);
 
-    public Mapa() {
-    }
-
     private void onRouteResult(ActivityResult result) {
         // Resultado al llamar el Activity para la lista de rutas
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -154,7 +151,7 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
                 drawRoute(true);        // Dibuja la ruta y centra el mapa en el último punto
                 // Markers are added only while the kilometre-marker toggle is on. Both operands
                 // are evaluated.
-                if (autoFollow & isValidRoute) markKilometers();
+                if (showKmMarkers & isValidRoute) markKilometers();
                 showDistance();
             }
         }
@@ -258,7 +255,7 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
 
     private boolean checkStoragePermission() {
         // Devuelve TRUE si tenemos permiso para escritura
-        if (Build.VERSION.SDK_INT >= 30) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return true;
         // Below API 30 a missing permission opens the request dialog and returns false, so the
         // user has to repeat the action after granting it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -331,9 +328,9 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
                 }
             };
             // Cuando el mapa termina de cargarse se toma la instantánea
-            GoogleMap.OnMapLoadedCallback snapshotReadyCallback = () -> takeSnapshot(callback);
+            GoogleMap.OnMapLoadedCallback mapLoadedCallback = () -> takeSnapshot(callback);
             // The snapshot is requested only through this callback, not straight away.
-            googleMap.setOnMapLoadedCallback(snapshotReadyCallback);
+            googleMap.setOnMapLoadedCallback(mapLoadedCallback);
         }
     }
 
@@ -827,22 +824,22 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
 
         } else if (itemId == R.id.nav_map_normal) {
             if (googleMap != null) {
-                viewMode = 1;     // Normal
+                viewMode = GoogleMap.MAP_TYPE_NORMAL;
                 googleMap.setMapType(viewMode);
             }
         } else if (itemId == R.id.nav_map_hybrid) {
             if (googleMap != null) {
-                viewMode = 4;     // Híbrido
+                viewMode = GoogleMap.MAP_TYPE_HYBRID;
                 googleMap.setMapType(viewMode);
             }
         } else if (itemId == R.id.nav_map_satellite) {
             if (googleMap != null) {
-                viewMode = 2;     // Satélite
+                viewMode = GoogleMap.MAP_TYPE_SATELLITE;
                 googleMap.setMapType(viewMode);
             }
         } else if (itemId == R.id.nav_map_terrain) {
             if (googleMap != null) {
-                viewMode = 3;     // Terreno
+                viewMode = GoogleMap.MAP_TYPE_TERRAIN;
                 googleMap.setMapType(viewMode);
             }
         } else if (itemId == R.id.nav_3d_view) {
@@ -852,8 +849,8 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
         } else if (itemId == R.id.nav_km_markers) {
             // With no points loaded, the toggle is left unchanged.
             if (routePoints.size() != 0) {
-                autoFollow = !autoFollow;
-                if (autoFollow) {
+                showKmMarkers = !showKmMarkers;
+                if (showKmMarkers) {
                     markKilometers();
                 } else {
                     // The route is then redrawn without moving the camera and without markers.
@@ -1063,7 +1060,7 @@ public class Mapa extends AppCompatActivity implements OnMapReadyCallback,
         // Defaults: no smoothing, normal map (1) and 2D view.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         smoothingEnabled = prefs.getBoolean("Suavizar", false);
-        viewMode = prefs.getInt("Vista", 1);    // Mapa normal por defecto
+        viewMode = prefs.getInt("Vista", GoogleMap.MAP_TYPE_NORMAL);
         is3dView = prefs.getBoolean("Vista3D", false);
     }
 
