@@ -3,7 +3,7 @@ package com.valnovia.podometrosport.free;
 import android.os.Bundle;
 
 /**
- * Charts screen: shows the distance and speed series of one route file in a RouteChartView.
+ * Charts screen: shows the altitude and speed series of one route file in a RouteChartView.
  * Opened by PodometroActivity with the route file name, total time, total distance and unit
  * system as extras.
  */

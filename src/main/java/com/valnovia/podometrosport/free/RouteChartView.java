@@ -20,14 +20,14 @@ import java.util.Locale;
 
 
 /**
- * Plots a distance series and a speed series from one track file. Swiping up or down zooms, and
+ * Plots an altitude series and a speed series from one track file. Swiping up or down zooms, and
  * swiping left or right moves between windows.
  */
 public class RouteChartView extends View{
 
 	// primera posición de datos en la línea del archivo
 	private static final int POS1 = 1;
-	// número de elementos por registro (latitud, longitud, distancia, velocidad)
+	// número de elementos por registro (latitud, longitud, altitud, velocidad)
 	private static final int LR_SIZE = 4;
 
 	private final Context context;
@@ -37,8 +37,8 @@ public class RouteChartView extends View{
 	private float textSize=12.0f;//tamaño textos ejes (en pixeles originales)
 	private float padding=8.0f;//margen interior de los textos (en pixeles originales)
 	private float labelOffset=16.0f;//desplazamiento de las filas de etiquetas bajo el eje X
-	private float distanceTop;//coordenada Y del valor mínimo de los datos (coordenadas de la vista)
-	private float distanceBottom;//coordenada Y del valor máximo de los datos (coordenadas de la vista)
+	private float altitudeTop;//coordenada Y del valor mínimo de los datos (coordenadas de la vista)
+	private float altitudeBottom;//coordenada Y del valor máximo de los datos (coordenadas de la vista)
 	private float speedTop;//máxima velocidad en pixeles ajustados (coordenadas de la vista)
 	private float leftMargin;//tamaño del margen izquierdo en píxeles ajustados (coordenadas de la vista)
 	private float chartTop;//coordenada correspondiente al margen superior del área de dibujo
@@ -46,13 +46,13 @@ public class RouteChartView extends View{
 	private float chartRight;//coordenada correspondiente al margen derecho del área de dibujo
 	private float chartWidth;//anchura útil del área de dibujo
 	private float totalDistance;//distancia total recorrida
-	private float maxDistance;//altura máxima en metros del recorrido
-	private float minDistance;//altura mínima en metros del recorrido
-	private float averageDistance;//altura media
+	private float maxAltitude;//altura máxima en metros del recorrido
+	private float minAltitude;//altura mínima en metros del recorrido
+	private float averageAltitude;//altura media
 	float averageSpeed = 0.0f;//velocidad media
-	private float distanceFactor;//factor de convesión de unidades de distancia
+	private float altitudeFactor;//factor de convesión de unidades de altitud
 	private int unitSystem;//menor que 2 sistema métrico, en otro caso sistema imperial
-	private String distanceUnit;//unidad de medida de distancia
+	private String altitudeUnit;//unidad de medida de altitud
 	private float speedFactor;//factor de convesión de velocidad
 	private String speedUnit;//unidad de medida de velocidad
 	private float maxSpeedValue;//valor máximo de velocidad
@@ -74,16 +74,16 @@ public class RouteChartView extends View{
 	private final ArrayList<LatLng> mPointList = new ArrayList<LatLng>();//puntos GPS
 
 	/**
-	 * Records with both distance and speed at 0 go only into mPointList, so indexes here can
+	 * Records with both altitude and speed at 0 go only into mPointList, so indexes here can
 	 * differ from mPointList indexes.
 	 */
-	private final ArrayList<Float> mDistanceList = new ArrayList<Float>();
+	private final ArrayList<Float> mAltitudeList = new ArrayList<Float>();
 	private final ArrayList<Float> mSpeedList = new ArrayList<Float>();
 
 	private Canvas mCanvas;//lienzo de dibujo
 	private int lastIndex;//último índice de los datos anotados
 	private float speedScale;//escala velocidad
-	private float distanceScale;//escala altura
+	private float altitudeScale;//escala altura
 	private final Paint paint = new Paint();
 
 
@@ -149,7 +149,7 @@ public class RouteChartView extends View{
 
 	/**
 	 * Reads the first line only. Field 0 is skipped and the rest is read as records of latitude,
-	 * longitude, distance and speed.
+	 * longitude, altitude and speed.
 	 */
 	private void parseTrack (File file,String route) {
 		String line = FileUtils.readFirstLine(file, route);
@@ -194,9 +194,9 @@ public class RouteChartView extends View{
 
 		if (start>=realSize)
 			return;
-		float distance = 0f;
+		float altitude = 0f;
 		float speed = 0f;
-		float lastdistance = 0f;
+		float lastAltitude = 0f;
 		boolean firstSample = true;
 
 		// Ahora todas las posiciones son válidas, podemos procesar cada bloque de 4 items.
@@ -204,30 +204,30 @@ public class RouteChartView extends View{
 			try{
 				String lat = separated[i];
 				String longStr = separated[i+1];
-				distance = Float.parseFloat(separated[i+2]);
+				altitude = Float.parseFloat(separated[i+2]);
 				speed = Float.parseFloat(separated[i+3]);
 				LatLng aLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(longStr));
 				mPointList.add(aLatLng);
 				// All-zero records still add a map point but no chart sample.
-				if(!((distance==0f)&&(speed==0f))){
+				if(!((altitude==0f)&&(speed==0f))){
 
 					// si la velocidad es 0 se mantiene el valor de la primera
 					// muestra con velocidad 0 de esa secuencia
 					if(speed==0f){
-						// Within a run of zero speed, distance stays at the first zero-speed
-						// sample. For example (100,2),(105,0),(108,0),(110,3) store distances 100,
+						// Within a run of zero speed, altitude stays at the first zero-speed
+						// sample. For example (100,2),(105,0),(108,0),(110,3) store altitudes 100,
 						// 105, 105, 110.
 						if(firstSample){
-							lastdistance = distance;//primera muestra "válida"
+							lastAltitude = altitude;//primera muestra "válida"
 							firstSample = false;
 						}
-						distance = lastdistance;
+						altitude = lastAltitude;
 					}
 					else{
 						firstSample = true;
 					}
 
-					mDistanceList.add(distance);
+					mAltitudeList.add(altitude);
 					mSpeedList.add(speed);
 				}
 			}
@@ -235,7 +235,7 @@ public class RouteChartView extends View{
 				// Any unparsable number empties all three lists, so a track is either fully
 				// plotted or not at all.
 				mPointList.clear();
-				mDistanceList.clear();
+				mAltitudeList.clear();
 				mSpeedList.clear();
 				Toast.makeText(context, getResources().getString(R.string.trackReadError), Toast.LENGTH_LONG).show();
 				break;
@@ -244,7 +244,7 @@ public class RouteChartView extends View{
 	}
 
 	// Dibuja una serie escalada sobre el área de dibujo junto con sus etiquetas
-	// @Param	: serie=0 es distancia, serie=1 es velocidad
+	// @Param	: serie=0 es altitud, serie=1 es velocidad
 	private void drawSeries(int serie){
 		// Windowing uses wlen = size/zoom. For example 100 samples at zoom 4 give windows of 25,
 		// so window 2 covers indexes 50 to 74. Leftover samples past zoom*wlen are never shown.
@@ -263,8 +263,8 @@ public class RouteChartView extends View{
 		int startIndex = 0;
 		int endIndex;
 
-		if(serie==0){//distancia
-			mPlotList = mDistanceList;
+		if(serie==0){//altitud
+			mPlotList = mAltitudeList;
 			if(zoom>1){
 				int wlen = mPlotList.size()/zoom;
 				startIndex = wlen*windowIndex;
@@ -300,15 +300,15 @@ public class RouteChartView extends View{
 			// one vertical scale and the whole-track labels. This works because zoom starts at 1.
 			if(zoom==1){//se guardan las escalas en el primer zoom
 				scale = height/realWidth;
-				distanceScale = scale;
-				maxDistance = top;
-				minDistance = btm;
-				averageDistance = mean;
+				altitudeScale = scale;
+				maxAltitude = top;
+				minAltitude = btm;
+				averageAltitude = mean;
 			}
 			else{//si ya se han fijado zonas no se cambian al pasar a un zoom mayor
-				scale = distanceScale;
+				scale = altitudeScale;
 			}
-			base = minDistance;
+			base = minAltitude;
 			linePos = (chartBottom-(chartTop+headerHeight))/2f;
 			maxspeed = 0f;
 		}
@@ -344,7 +344,7 @@ public class RouteChartView extends View{
 		}
 
 		int axis = mPlotList.size()-1;
-		// Only the distance series leaves discontinuities out of the step count; the speed series
+		// Only the altitude series leaves discontinuities out of the step count; the speed series
 		// always counts every sample.
 		float wstep = chartWidth/(mPlotList.size()-invalid);
 		int[] colores = new int[6];
@@ -409,8 +409,8 @@ public class RouteChartView extends View{
 		{
 			if(serie==1) speedTop=yTop;
 			else{
-				distanceTop = yBottom;
-				distanceBottom = yTop;
+				altitudeTop = yBottom;
+				altitudeBottom = yTop;
 			}
 		}
 
@@ -418,36 +418,36 @@ public class RouteChartView extends View{
 		paint.setColor(Color.BLACK);
 		paint.setAlpha(255);
 		if(serie==0){//altura
-			mLabel = getResources().getString(R.string.maximum)+ " " + (int)(maxDistance/distanceFactor) +distanceUnit;
-			drawLabelLine(mLabel,leftMargin+padding,"LEFT",distanceBottom);
+			mLabel = getResources().getString(R.string.maximum)+ " " + (int)(maxAltitude/altitudeFactor) +altitudeUnit;
+			drawLabelLine(mLabel,leftMargin+padding,"LEFT",altitudeBottom);
 
-			mLabel = getContext().getString(R.string.minimum)+ " " + (int)(minDistance/distanceFactor) +distanceUnit;
-			drawLabelLine(mLabel,leftMargin+padding,"LEFT",distanceTop);
+			mLabel = getContext().getString(R.string.minimum)+ " " + (int)(minAltitude/altitudeFactor) +altitudeUnit;
+			drawLabelLine(mLabel,leftMargin+padding,"LEFT",altitudeTop);
 
 			// Texto de zoom
 			mLabel = zoom == 1 ?
 			getContext().getString(R.string.zoom) + zoom + "x" :
 			getContext().getString(R.string.zoom) + zoom + "x  " + (windowIndex+1) + "/" + zoom;
-			drawText(mLabel, chartWidth/2, distanceBottom-4, "LETF", 2F);
+			drawText(mLabel, chartWidth/2, altitudeBottom-4, "LETF", 2F);
 
 			if(top-btm>2F)
 				{
-				if(distanceTop-yBottom>2F)
+				if(altitudeTop-yBottom>2F)
 					{
 					// Window extremes are labelled only when they lie more than 2 px from the
 					// whole-track lines, so labels do not overlap.
-					mLabel = (int)(btm/distanceFactor) +distanceUnit;
+					mLabel = (int)(btm/altitudeFactor) +altitudeUnit;
 					drawLabelLine(mLabel,(chartRight/2)+padding,"CENTER",yBottom);
 					}
 
-				if(yTop-distanceBottom>2F)
+				if(yTop-altitudeBottom>2F)
 				{
-				mLabel = (int)(top/distanceFactor) +distanceUnit;
+				mLabel = (int)(top/altitudeFactor) +altitudeUnit;
 				drawLabelLine(mLabel,(chartRight/3)+padding,"CENTER",yTop);
 				}
 			}
 
-			mLabel = getContext().getString(R.string.average) + " " + (int)(averageDistance/distanceFactor) +distanceUnit;
+			mLabel = getContext().getString(R.string.average) + " " + (int)(averageAltitude/altitudeFactor) +altitudeUnit;
 		}
 		else{//velocidad
 			// máxima
@@ -565,10 +565,10 @@ public class RouteChartView extends View{
 		mCanvas.drawLine(strokeWidth+chartWidth,chartBottom+strokeWidth,strokeWidth+chartWidth,speedTop,paint);
 
 		// líneas cuartiles de altura.
-		mCanvas.drawLine(quarterPx1, distanceTop, quarterPx1, distanceBottom, paint);
-		mCanvas.drawLine(quarterPx2, distanceTop, quarterPx2, distanceBottom, paint);
-		mCanvas.drawLine(quarterPx3, distanceTop, quarterPx3, distanceBottom, paint);
-		mCanvas.drawLine(strokeWidth+chartWidth, distanceTop, strokeWidth+chartWidth, distanceBottom, paint);
+		mCanvas.drawLine(quarterPx1, altitudeTop, quarterPx1, altitudeBottom, paint);
+		mCanvas.drawLine(quarterPx2, altitudeTop, quarterPx2, altitudeBottom, paint);
+		mCanvas.drawLine(quarterPx3, altitudeTop, quarterPx3, altitudeBottom, paint);
+		mCanvas.drawLine(strokeWidth+chartWidth, altitudeTop, strokeWidth+chartWidth, altitudeBottom, paint);
 	}
 
 	/**
@@ -653,16 +653,16 @@ public class RouteChartView extends View{
 		totalDistance = dist;
 		if(unitSystem < 2)
 		{
-			distanceUnit = " m";
+			altitudeUnit = " m";
 			speedUnit = " km/h";
-			distanceFactor = 1.0f;
+			altitudeFactor = 1.0f;
 			speedFactor = 1.0f;
 		}
 		else
 		{
-			distanceUnit = " ft";
+			altitudeUnit = " ft";
 			speedUnit = " mph";
-			distanceFactor = 0.3048f;
+			altitudeFactor = 0.3048f;
 			speedFactor = 1.609344f;
 		}
 
@@ -712,8 +712,8 @@ public class RouteChartView extends View{
 		canvas.drawLine(leftMargin,chartTop,leftMargin,chartBottom,paint);//eje Y		
 		canvas.drawLine(leftMargin,chartBottom,chartRight,chartBottom,paint);//eje X		
 		// A track that loaded no samples leaves only the axes.
-		if(mDistanceList.isEmpty()) return;
-		// The speed series is drawn first. Restoring ci lets the distance series start the window
+		if(mAltitudeList.isEmpty()) return;
+		// The speed series is drawn first. Restoring ci lets the altitude series start the window
 		// with the same colour.
 		if(windowIndex==0)colorIndex=0;
 		int ci = colorIndex;

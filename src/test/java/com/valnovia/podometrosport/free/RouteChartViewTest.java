@@ -40,7 +40,7 @@ public class RouteChartViewTest {
         RouteChartView view = load(",-1,-1,-1,-1,40.417088,-3.703122,0,0.0,40.0,-3.7,100,2.0,40.001,-3.7,105,0.0,"
                 + "40.002,-3.7,108,0.0,40.003,-3.7,0,0.0,40.004,-3.7,110,3.0");
         assertEquals(5, ((List<?>) ReflectionHelpers.getField(view, "mPointList")).size());
-        assertEquals(Arrays.asList(100f, 105f, 105f, 110f), ReflectionHelpers.getField(view, "mDistanceList"));
+        assertEquals(Arrays.asList(100f, 105f, 105f, 110f), ReflectionHelpers.getField(view, "mAltitudeList"));
         assertEquals(Arrays.asList(2f, 0f, 0f, 3f), ReflectionHelpers.getField(view, "mSpeedList"));
     }
 
@@ -63,7 +63,7 @@ public class RouteChartViewTest {
         view.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
         float top = ReflectionHelpers.getField(view, "chartTop");
         float bottom = ReflectionHelpers.getField(view, "chartBottom");
-        float scale = ReflectionHelpers.getField(view, "distanceScale");
+        float scale = ReflectionHelpers.getField(view, "altitudeScale");
         assertEquals((bottom - top) / 2f, scale * 100f, 0.01f);
     }
 }
