@@ -660,12 +660,10 @@ public class GraficoBarras extends AppCompatActivity {
             Calendar cal= Calendar.getInstance();
             cal.setTime(entry.date);
             StepRecord dayStat=new StepRecord();
-            // StepRecord fields are reused here with other meanings: duration holds the day of the
-            // year, steps holds the zero-based month (January is 0) and calories holds the year.
-            // All the accumulate methods read them that way.
-            dayStat.duration=cal.get(Calendar.DAY_OF_YEAR);
-            dayStat.steps=cal.get(Calendar.MONTH);
-            dayStat.calories=cal.get(Calendar.YEAR);
+            // month is zero-based: January is 0.
+            dayStat.dayOfYear=cal.get(Calendar.DAY_OF_YEAR);
+            dayStat.month=cal.get(Calendar.MONTH);
+            dayStat.year=cal.get(Calendar.YEAR);
             dayStat.distance=entry.distance;
             dayStats.add(dayStat);
         }
@@ -685,27 +683,27 @@ public class GraficoBarras extends AppCompatActivity {
             while (iterator.hasNext()) {
                 StepRecord item = iterator.next();
                 // collecting data for the current year
-                if (item.calories == currentYear) {
+                if (item.year == currentYear) {
                     // first day
-                    if (item.duration == days[6])
+                    if (item.dayOfYear == days[6])
                         dayTotals[6] += item.distance;
                         // second day
-                    else if (item.duration == days[5])
+                    else if (item.dayOfYear == days[5])
                         dayTotals[5] += item.distance;
                         // third day
-                    else if (item.duration == days[4])
+                    else if (item.dayOfYear == days[4])
                         dayTotals[4] += item.distance;
                         // fourth day
-                    else if (item.duration == days[3])
+                    else if (item.dayOfYear == days[3])
                         dayTotals[3] += item.distance;
                         // fifth day
-                    else if (item.duration == days[2])
+                    else if (item.dayOfYear == days[2])
                         dayTotals[2] += item.distance;
                         // sixth day
-                    else if (item.duration == days[1])
+                    else if (item.dayOfYear == days[1])
                         dayTotals[1] += item.distance;
                         // seventh day
-                    else if (item.duration == days[0])
+                    else if (item.dayOfYear == days[0])
                         dayTotals[0] += item.distance;
                 }
             }
@@ -715,22 +713,22 @@ public class GraficoBarras extends AppCompatActivity {
             while (iterator.hasNext()) {
                 StepRecord item = iterator.next();
                 // collecting data for the current year -1 (year overlapping)
-                if (item.calories == currentYear - 1) {
+                if (item.year == currentYear - 1) {
                     index = 0;
                     while (index <= overlapIndex) {
-                        if (item.duration == days[index]) {
+                        if (item.dayOfYear == days[index]) {
                             dayTotals[index] += item.distance;
                         }
                         index++;
                     }
                 }
                 // collecting data for the current year
-                if (item.calories == currentYear) {
+                if (item.year == currentYear) {
                     // Index overlapIndex is scanned for both years. Only a previous-year record
                     // can match it, because it holds the last day number of that year.
                     index = overlapIndex;
                     while (index < (days.length - 1)) {
-                        if (item.duration == days[index]) {
+                        if (item.dayOfYear == days[index]) {
                             dayTotals[index] += item.distance;
                         }
                         index++;
@@ -752,27 +750,27 @@ public class GraficoBarras extends AppCompatActivity {
             while (iterator.hasNext()) {
                 StepRecord item = iterator.next();
                 // collecting data for the current year
-                if (item.calories == currentYear) {
+                if (item.year == currentYear) {
                     // seventh month
-                    if (item.steps == months[6])
+                    if (item.month == months[6])
                         monthTotals[6] += item.distance;
                         // sixth month
-                    else if (item.steps == months[5])
+                    else if (item.month == months[5])
                         monthTotals[5] += item.distance;
                         // fifth month
-                    else if (item.steps == months[4])
+                    else if (item.month == months[4])
                         monthTotals[4] += item.distance;
                         // fourth month
-                    else if (item.steps == months[3])
+                    else if (item.month == months[3])
                         monthTotals[3] += item.distance;
                         // third month
-                    else if (item.steps == months[2])
+                    else if (item.month == months[2])
                         monthTotals[2] += item.distance;
                         // second month
-                    else if (item.steps == months[1])
+                    else if (item.month == months[1])
                         monthTotals[1] += item.distance;
                         // first month
-                    else if (item.steps == months[0])
+                    else if (item.month == months[0])
                         monthTotals[0] += item.distance;
                 }
             }
@@ -782,22 +780,22 @@ public class GraficoBarras extends AppCompatActivity {
             while (iterator.hasNext()) {
                 StepRecord item = iterator.next();
                 // collecting data for the current year -1 (year overlapping)
-                if (item.calories == currentYear - 1) {
+                if (item.year == currentYear - 1) {
                     index = 0;
                     // Strictly below overlapIndex, because months[overlapIndex] is January of the
                     // current year.
                     while (index < overlapIndex) {
-                        if (item.steps == months[index]) {
+                        if (item.month == months[index]) {
                             monthTotals[index] += item.distance;
                         }
                         index++;
                     }
                 }
                 // collecting data for the current year
-                if (item.calories == currentYear) {
+                if (item.year == currentYear) {
                     index = overlapIndex;
                     while (index < (months.length - 1)) {
-                        if (item.steps == months[index]) {
+                        if (item.month == months[index]) {
                             monthTotals[index] += item.distance;
                         }
                         index++;
@@ -832,25 +830,25 @@ public class GraficoBarras extends AppCompatActivity {
         while(iterator.hasNext()) {
             StepRecord item = iterator.next();
             // year 0 (today's year)
-            if(item.calories==currentYear)
+            if(item.year==currentYear)
                 yearTotals[6]+=item.distance;
             // year -1 (todays year - 1)
-            else if(item.calories==(currentYear-1))
+            else if(item.year==(currentYear-1))
                 yearTotals[5]+=item.distance;
             // year -2 (todays year - 2)
-            else if(item.calories==(currentYear-2))
+            else if(item.year==(currentYear-2))
                 yearTotals[4]+=item.distance;
             // year -3
-            else if(item.calories==(currentYear-3))
+            else if(item.year==(currentYear-3))
                 yearTotals[3]+=item.distance;
             // year -4
-            else if(item.calories==(currentYear-4))
+            else if(item.year==(currentYear-4))
                 yearTotals[2]+=item.distance;
             // year -5
-            else if(item.calories==(currentYear-5))
+            else if(item.year==(currentYear-5))
                 yearTotals[1]+=item.distance;
             // year -6
-            else if(item.calories==(currentYear-6))
+            else if(item.year==(currentYear-6))
                 yearTotals[0]+=item.distance;
         }
 

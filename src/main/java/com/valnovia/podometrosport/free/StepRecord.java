@@ -4,8 +4,8 @@ package com.valnovia.podometrosport.free;
  * Mutable holder for one record; every field starts at zero.
  */
 class StepRecord {
-    int steps;
-    int calories;
-    int duration;
+    int month;
+    int year;
+    int dayOfYear;
     float distance = 0;
 }
