@@ -8,7 +8,7 @@ import java.util.Locale;
  * A single recorded activity entry.
  * Supports sorting by the selected criterion and label formatting for display.
  */
-class ActivityEntry implements Comparable {
+class ActivityEntry implements Comparable<ActivityEntry> {
 	public String name;
 	public float distance;
 	float averageSpeed;
@@ -137,9 +137,8 @@ class ActivityEntry implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object another) {
-		// Any argument that is not an ActivityEntry throws ClassCastException here.
-		return compareEntries((ActivityEntry) another);
+	public int compareTo(ActivityEntry another) {
+		return compareEntries(another);
 	}
 
 	// Formatea las propiedades de la actividad como una línea CSV para su

@@ -896,11 +896,11 @@ public class GraficoBarras extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bar_chart);
 
-        layout=(LinearLayout)findViewById(R.id.chart_layout);
+        layout=findViewById(R.id.chart_layout);
         // elementos de navegacion
-        Button weekButton=(Button)findViewById(R.id.week_button);
-        Button monthButton=(Button)findViewById(R.id.month_button);
-        Button yearButton=(Button)findViewById(R.id.year_button);
+        Button weekButton=findViewById(R.id.week_button);
+        Button monthButton=findViewById(R.id.month_button);
+        Button yearButton=findViewById(R.id.year_button);
         weekButton.setOnClickListener(v -> onWeekButtonClick(v));
         monthButton.setOnClickListener(v -> onMonthButtonClick(v));
         yearButton.setOnClickListener(v -> onYearButtonClick(v));

@@ -113,7 +113,7 @@ public class PodometroActivity extends AppCompatActivity implements
     /**
      * Filled only in onCreate on first launch, before the compression thread that reads it starts.
      */
-    private final List routeNames = new ArrayList();
+    private final List<String> routeNames = new ArrayList<>();
     private Dialog loadingDialog;
 
     // CONSENTIMIENTOS
@@ -156,8 +156,8 @@ public class PodometroActivity extends AppCompatActivity implements
         // Flags 0 means this bind never creates ServicioGPS. The connection only arrives once the
         // service has been started, which onCreate and onRequestPermissionsResult do with
         // startForegroundService.
-        boolean bool = bindService(new Intent(this, ServicioGPS.class), this, 0);
-        if (bool) {
+        boolean bound = bindService(new Intent(this, ServicioGPS.class), this, 0);
+        if (bound) {
             serviceBound = true;
         } else
             Toast.makeText(this, getResources().getString(R.string.bind_service_error), Toast.LENGTH_LONG).show();
@@ -825,7 +825,7 @@ public class PodometroActivity extends AppCompatActivity implements
             showExitDialog();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -908,7 +908,7 @@ public class PodometroActivity extends AppCompatActivity implements
     public void onBackPressed() {
         // Back btn. Cierra el menu si esta abierto o muestra el dialogo de salida
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
@@ -961,34 +961,34 @@ public class PodometroActivity extends AppCompatActivity implements
         // activity is recreated.
         setContentView(pantallaClasica ? R.layout.activity_main_classic : R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        speedView = (TextView) findViewById(R.id.speed_text);
-        avgSpeedView = (TextView) findViewById(R.id.average_speed_text);
-        maxSpeedView = (TextView) findViewById(R.id.max_speed_text);
-        distanceView = (TextView) findViewById(R.id.distance_text);
-        totalTimeView = (TextView) findViewById(R.id.total_time_text);
-        movingTimeView = (TextView) findViewById(R.id.moving_time_text);
-        pauseTimeView = (TextView) findViewById(R.id.pause_time_text);
-        paceView = (TextView) findViewById(R.id.pace_text);
-        elevationView = (TextView) findViewById(R.id.elevation_text);
-        unitLabelView = (TextView) findViewById(R.id.unit_label_text);
-        caloriesView = (TextView) findViewById(R.id.calories_text);
-        levelView = (TextView) findViewById(R.id.level_text);
-        startButton = (Button) findViewById(R.id.start_button);
-        Button resetButton = (Button) findViewById(R.id.reset_button);
-        Button mapButton = (Button) findViewById(R.id.map_button);
+        speedView = findViewById(R.id.speed_text);
+        avgSpeedView = findViewById(R.id.average_speed_text);
+        maxSpeedView = findViewById(R.id.max_speed_text);
+        distanceView = findViewById(R.id.distance_text);
+        totalTimeView = findViewById(R.id.total_time_text);
+        movingTimeView = findViewById(R.id.moving_time_text);
+        pauseTimeView = findViewById(R.id.pause_time_text);
+        paceView = findViewById(R.id.pace_text);
+        elevationView = findViewById(R.id.elevation_text);
+        unitLabelView = findViewById(R.id.unit_label_text);
+        caloriesView = findViewById(R.id.calories_text);
+        levelView = findViewById(R.id.level_text);
+        startButton = findViewById(R.id.start_button);
+        Button resetButton = findViewById(R.id.reset_button);
+        Button mapButton = findViewById(R.id.map_button);
         startButton.setOnClickListener(v -> onStartClick(v));
         resetButton.setOnClickListener(v -> onResetClick(v));
         mapButton.setOnClickListener(v -> onMapClick(v));
@@ -996,7 +996,7 @@ public class PodometroActivity extends AppCompatActivity implements
         totalTimeView.setOnClickListener(v -> onTimeClick(v));
         caloriesView.setOnClickListener(v -> onCaloriesClick(v));
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest.Builder adRequestBuilder;
         // Only one combination adds the "npa" extra: canRequestAds true and adsNonPersonalized
         // false. Every other combination sends a plain request.
